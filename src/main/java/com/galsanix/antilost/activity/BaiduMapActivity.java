@@ -117,7 +117,8 @@ public class BaiduMapActivity extends BaseActivity {
         //标记用户的位置
         initOverlay(x, y);
 
-        MyApplication.instance.setUserGpsId("321321");
+        //每10秒刷新包的GPS位置
+        new Thread(mRunnable).start();
     }
 
     public void initOverlay(double X, double Y) {

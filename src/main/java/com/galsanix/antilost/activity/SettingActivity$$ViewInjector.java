@@ -66,8 +66,16 @@ public class SettingActivity$$ViewInjector<T extends com.galsanix.antilost.activ
           target.onMyClick(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.tv_setting_hnysjy, "field 'tvHnysjy'");
+    view = finder.findRequiredView(source, R.id.tv_setting_hnysjy, "field 'tvHnysjy' and method 'onMyClick'");
     target.tvHnysjy = (TextView) finder.castView(view, R.id.tv_setting_hnysjy, "field 'tvHnysjy'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.onMyClick(p0);
+        }
+      });
     view = finder.findRequiredView(source, R.id.tv_setting_logout, "field 'tvLogout' and method 'onMyClick'");
     target.tvLogout = (TextView) finder.castView(view, R.id.tv_setting_logout, "field 'tvLogout'");
     view.setOnClickListener(
@@ -128,8 +136,16 @@ public class SettingActivity$$ViewInjector<T extends com.galsanix.antilost.activ
           target.onMyClick(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.rlayout_setting_hnysjy, "field 'rlayoutHnysjy'");
+    view = finder.findRequiredView(source, R.id.rlayout_setting_hnysjy, "field 'rlayoutHnysjy' and method 'onMyClick'");
     target.rlayoutHnysjy = (RelativeLayout) finder.castView(view, R.id.rlayout_setting_hnysjy, "field 'rlayoutHnysjy'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.onMyClick(p0);
+        }
+      });
     view = finder.findRequiredView(source, R.id.ibtn_help_right, "field 'ibtnHelp' and method 'onMyClick'");
     target.ibtnHelp = (ImageButton) finder.castView(view, R.id.ibtn_help_right, "field 'ibtnHelp'");
     view.setOnClickListener(

@@ -128,7 +128,9 @@ import com.galsanix.antilost.util.CommonUtils;
 			R.id.iv_setting_device_online_state,//设备状态
 			R.id.iv_setting_online_state,
 			R.id.rlayout_setting_logout,
-			R.id.tv_setting_logout
+			R.id.tv_setting_logout,
+			R.id.rlayout_setting_hnysjy,//活动简介
+			R.id.tv_setting_hnysjy
 	})
 	
 	public void onMyClick(View v){
@@ -235,6 +237,10 @@ import com.galsanix.antilost.util.CommonUtils;
 		case R.id.tv_setting_logout:
 			// The dialog replies through mHandler with FLAG_LOGOUT when confirmed.
 			SimpleDialog.showSimpleHintDialog(mHandler, FLAG_LOGOUT, SettingActivity.this, "确认退出?",18);
+			break;
+		case R.id.rlayout_setting_hnysjy:
+		case R.id.tv_setting_hnysjy:
+			startActivity(new Intent(this, GalsanixHnysjyActivity.class));
 			break;
 		default:
 			break;
