@@ -157,7 +157,9 @@ import java.util.TimerTask;
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		IsStart = false;
 		device = null;
-		soundPoolControl = new SoundPoolControl();
+		if (soundPoolControl == null) {
+			soundPoolControl = new SoundPoolControl();
+		}
 
 		// Filter for the ACL, bond, discovery and adapter state broadcasts handled by mReceiver.
 		filter = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");

@@ -1,0 +1,214 @@
+package com.galsanix.antilost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+import com.galsanix.antilost.activity.MainPageActivity;
+import com.galsanix.antilost.activity.TestActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: the HMD main page and TestActivity, the bag's side played through the Bluetooth shadows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { MainPageHmdTest.Pool.class, MainPageHmdTest.Adapter.class })
+public class MainPageHmdTest {
+
+	/** Robolectric's SoundPool, which also keeps every pool made and the ids given to stop(). */
+	@Implements(SoundPool.class)
+	public static class Pool extends ShadowSoundPool {
+		static final List<Pool> ALL = Collections.synchronizedList(new ArrayList<Pool>());
+		final List<Integer> stopped = Collections.synchronizedList(new ArrayList<Integer>());
+
+		public Pool() {
+			ALL.add(this);
+		}
+
+		@Implementation protected void stop(int streamId) {
+			stopped.add(streamId);
+		}
+	}
+
+	/** Robolectric's adapter, which also keeps the profiles asked for. */
+	@Implements(BluetoothAdapter.class)
+	public static class Adapter extends ShadowBluetoothAdapter {
+		final List<Integer> asked = new ArrayList<Integer>();
+
+		@Implementation protected boolean getProfileProxy(Context context, BluetoothProfile.ServiceListener l, int profile) {
+			asked.add(profile);
+			return super.getProfileProxy(context, l, profile);
+		}
+	}
+
+	private BluetoothDevice hmd;
+	private BluetoothA2dp a2dp;
+	private BluetoothHeadset headset;
+
+	@Before public void setUp() {
+		Jobs.resetStatics();
+		MainPageActivity.closeBluetooth = false;
+		Pool.ALL.clear();
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setUserCellphone(Jobs.newPhone());
+		app.setUserDeviceType("HMD");
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		hmd = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(hmd).setName("HMD-01");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(hmd));
+		a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+		shadowOf(a2dp).addDevice(hmd, BluetoothProfile.STATE_CONNECTED);
+		headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+	}
+
+	/** The page once the A2DP proxy has told it the bag is there. */
+	private MainPageActivity page() {
+		MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		Jobs.waitFor("状态正常", () -> "状态正常".equals(state(page)));
+		return page;
+	}
+
+	private static String state(Activity page) {
+		return ((TextView) page.findViewById(R.id.tv_online_state)).getText().toString();
+	}
+
+	/** The bag drops: the A2DP link goes and the adapter tells of it. */
+	private void drop() {
+		shadowOf(a2dp).addDevice(hmd, BluetoothProfile.STATE_DISCONNECTED);
+		connectionState(BluetoothAdapter.STATE_DISCONNECTED);
+	}
+
+	private void connectionState(int state) {
+		send(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state));
+	}
+
+	private void send(Intent intent) {
+		RuntimeEnvironment.getApplication().sendBroadcast(intent.putExtra(BluetoothDevice.EXTRA_DEVICE, hmd));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The looping alarm's sound id, once a pool has played it. */
+	private static int loopPlayed(Pool pool) {
+		Jobs.waitFor("alarm_loop", () -> pool.wasResourcePlayed(R.raw.alarm_loop));
+		ShadowSoundPool.Playback playback = pool.getResourcePlaybacks(R.raw.alarm_loop).get(0);
+		assertEquals(-1, playback.loop);
+		return playback.soundId;
+	}
+
+	private static Vibrator vibrator() {
+		return (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+	}
+
+	@Test public void disconnectStartsTheLoopingAlarm() {
+		MainPageActivity page = page();
+		drop();
+		assertEquals("未连接", state(page));
+		assertEquals(1000, shadowOf(vibrator()).getMilliseconds());
+		loopPlayed(Pool.ALL.get(0));
+	}
+
+	@Test public void connectShowsNormalState() {
+		MainPageActivity page = page();
+		drop();
+		send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+		assertEquals("状态正常", state(page));
+		assertEquals("HMD-01", MyApplication.instance.getBluetoothDeviceName());
+	}
+
+	@Test public void tapOnStateIconStopsTheAlarm() {
+		MainPageActivity page = page();
+		drop();
+		Pool pool = Pool.ALL.get(0);
+		int loop = loopPlayed(pool);
+		assertFalse(pool.stopped.contains(loop));
+		page.findViewById(R.id.iv_online_state).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(pool.stopped.contains(loop));
+	}
+
+	@Test public void longPressWhileNotConnectedOpensTestActivity() {
+		MainPageActivity page = page();
+		drop();
+		assertTrue(page.findViewById(R.id.iv_online_state).performLongClick());
+		assertEquals("搜索设备中...", ShadowToast.getTextOfLatestToast());
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(TestActivity.class.getName(), next.getComponent().getClassName());
+		// 1.2 s later the search sounds the one-shot alarm8 as well
+		Jobs.waitFor("alarm8", () -> Pool.ALL.get(0).wasResourcePlayed(R.raw.alarm8));
+		assertEquals(0, Pool.ALL.get(0).getResourcePlaybacks(R.raw.alarm8).get(0).loop);
+	}
+
+	@Test public void testActivityAsksForProxiesAndClosesItself() {
+		long start = System.currentTimeMillis();
+		Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		Adapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+		Jobs.waitFor("proxies", () -> adapter.asked.size() == 2);
+		assertTrue(adapter.asked.contains(BluetoothProfile.A2DP));
+		assertTrue(adapter.asked.contains(BluetoothProfile.HEADSET));
+		// the headset link was down, so it asked the proxy to connect the bag
+		assertEquals(BluetoothProfile.STATE_CONNECTED, headset.getConnectionState(hmd));
+		Jobs.waitFor("finish", test::isFinishing);
+		assertTrue(System.currentTimeMillis() - start >= 2400);
+	}
+
+	/** Drops that raise no alarm: one after a failed connecting attempt, one after Bluetooth was switched off in settings. */
+	@Test public void quietDisconnects() throws Exception {
+		MainPageActivity page = page();
+		connectionState(BluetoothAdapter.STATE_CONNECTING);
+		drop();
+		assertEquals("未连接", state(page));
+		MainPageActivity.closeBluetooth = true;
+		drop();
+		assertFalse(MainPageActivity.closeBluetooth);
+		Thread.sleep(700);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(vibrator()).getMilliseconds());
+		assertFalse(Pool.ALL.get(0).wasResourcePlayed(R.raw.alarm_loop));
+	}
+
+	/** The alarm started before a long press is stopped when the bag comes back after the search. */
+	@Test public void reconnectAfterSearchStopsTheAlarm() {
+		MainPageActivity page = page();
+		drop();
+		Pool pool = Pool.ALL.get(0);
+		int loop = loopPlayed(pool);
+		page.findViewById(R.id.iv_online_state).performLongClick();
+		Jobs.waitFor("alarm8", () -> Pool.ALL.stream().anyMatch(p -> p.wasResourcePlayed(R.raw.alarm8)));
+		shadowOf(a2dp).addDevice(hmd, BluetoothProfile.STATE_CONNECTED);
+		connectionState(BluetoothAdapter.STATE_CONNECTED);
+		Jobs.waitFor("状态正常", () -> "状态正常".equals(state(page)));
+		assertTrue(pool.stopped.contains(loop));
+	}
+}
