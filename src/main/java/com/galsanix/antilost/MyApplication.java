@@ -12,6 +12,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.galsanix.antilost.util.DiskBitmapCache;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +41,7 @@ public class MyApplication extends Application {
 		preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 
 		// 图片加载器，图片缓存在磁盘上
-		DiskBitmapCache cache = new DiskBitmapCache(getCacheDir());
+		DiskBitmapCache cache = new DiskBitmapCache(new File(getCacheDir(), "bitmap"));
 		cache.initialize();
 		mImageLoader = new ImageLoader(Volley.newRequestQueue(this), cache);
 
