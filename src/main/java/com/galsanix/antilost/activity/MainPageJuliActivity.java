@@ -231,6 +231,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 				// While this flag is set, both sound-start messages are ignored until the button
 				// is pressed again.
 				FLAG_SETTING_STOP_ALARM = true;
+				tvAlarmHint.setText("点击开启手机报警");
 				// Stops and releases every sound id started so far, not just the latest one.
 				for (int resId : mResIdList) {
 					soundPoolControl.stopSoundPool(resId);
@@ -247,6 +248,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 						.setBackgroundResource(R.drawable.selector_iv_bg_change_not_online_state);
 				FLAG_SETTING_STOP_ALARM = false;
 				mHandler.sendEmptyMessage(WHAT_SOUND_STOP);
+				tvAlarmHint.setText("点击停止手机报警");
 				Toast.makeText(this, "开启手机报警成功", 0).show();
 			}
 
@@ -385,7 +387,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 						+ mBleWrapper.isConnected());
 		// Connects to the first device whose name contains the target string, then stops scanning
 		// so no further matches trigger another connect.
-		if (mBleWrapper != null && device.getName().contains("DIGO-T3")) {
+		if (mBleWrapper != null && device.getName() != null && device.getName().contains("DIGO-T3")) {
 			try {
 				MyApplication.instance.setBluetoothDeviceName(device.getName());
 			} catch (Exception e) {
