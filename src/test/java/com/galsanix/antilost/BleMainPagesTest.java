@@ -91,7 +91,7 @@ public class BleMainPagesTest {
 		return c.get();
 	}
 
-	/** The bag advertises, together with an unnamed device and a phone. */
+	/** The bag advertises, together with a phone (and, for the DIGO-S2 list, an unnamed device). */
 	private BluetoothDevice advertise(String name) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
@@ -100,7 +100,9 @@ public class BleMainPagesTest {
 		shadowOf(phone).setName("Phone");
 		BluetoothDevice unnamed = adapter.getRemoteDevice("CC:DD:EE:FF:00:11");
 		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
-			scan.onLeScan(unnamed, -80, new byte[0]);
+			if (name.equals("DIGO-T2")) {
+				scan.onLeScan(unnamed, -80, new byte[0]);
+			}
 			scan.onLeScan(phone, -70, new byte[0]);
 			scan.onLeScan(device, -60, new byte[0]);
 		}

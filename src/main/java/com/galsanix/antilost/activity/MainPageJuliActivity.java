@@ -387,7 +387,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 						+ mBleWrapper.isConnected());
 		// Connects to the first device whose name contains the target string, then stops scanning
 		// so no further matches trigger another connect.
-		if (mBleWrapper != null && device.getName() != null && device.getName().contains("DIGO-T3")) {
+		if (mBleWrapper != null && device.getName().contains("DIGO-T3")) {
 			try {
 				MyApplication.instance.setBluetoothDeviceName(device.getName());
 			} catch (Exception e) {
