@@ -26,10 +26,6 @@ public class BaiduMap {
 		this.locationConfiguration = configuration;
 	}
 
-	public MyLocationConfiguration getLocationConfigeration() {
-		return locationConfiguration;
-	}
-
 	public Overlay addOverlay(OverlayOptions options) {
 		Overlay overlay = options.getOverlay();
 		overlays.add(overlay);

@@ -27,12 +27,4 @@ public class Marker extends Overlay {
 	public BitmapDescriptor getIcon() {
 		return icon;
 	}
-
-	public int getZIndex() {
-		return zIndex;
-	}
-
-	public boolean isDraggable() {
-		return draggable;
-	}
 }
