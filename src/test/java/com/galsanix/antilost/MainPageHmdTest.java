@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,7 @@ public class MainPageHmdTest {
 	private BluetoothDevice hmd;
 	private BluetoothA2dp a2dp;
 	private BluetoothHeadset headset;
+	private long lastState;
 
 	@Before public void setUp() {
 		Jobs.resetStatics();
@@ -90,6 +92,14 @@ public class MainPageHmdTest {
 		headset = Shadow.newInstanceOf(BluetoothHeadset.class);
 		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
 		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+	}
+
+	/** The page's 1 s and 2 s timers after a state change end here, not in a later test. */
+	@After public void tearDown() throws InterruptedException {
+		if (lastState > 0) {
+			Thread.sleep(Math.max(0, lastState + 2300 - System.currentTimeMillis()));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The page once the A2DP proxy has told it the bag is there. */
@@ -110,6 +120,7 @@ public class MainPageHmdTest {
 	}
 
 	private void connectionState(int state) {
+		lastState = System.currentTimeMillis();
 		send(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, state));
 	}
@@ -137,6 +148,8 @@ public class MainPageHmdTest {
 		assertEquals("未连接", state(page));
 		assertEquals(1000, shadowOf(vibrator()).getMilliseconds());
 		loopPlayed(Pool.ALL.get(0));
+		// still not back 2 s later: the user is asked to connect the bag in the phone's settings
+		Jobs.waitFor("settings hint", () -> "请在手机设置中连接蓝牙设备".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test public void connectShowsNormalState() {
