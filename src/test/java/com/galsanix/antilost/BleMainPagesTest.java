@@ -300,6 +300,19 @@ public class BleMainPagesTest {
 	}
 
 	@Test
+	public void digoS2_bagConnectedThroughTheSavedAddressIsReconnectedAfterADrop() throws Exception {
+		MainPageQualcommActivity page = start(MainPageQualcommActivity.class);
+		MyApplication.instance.setDeviceAddress(ADDRESS);
+		BluetoothDevice device = advertise("DIGO-T2");
+		idle(2000);
+		accept(device, -60);
+		assertEquals("已连接", text(page, R.id.tv_online_state));
+
+		bag.notifyDisconnection(ADDRESS);
+		assertEquals("已连接", text(page, R.id.tv_online_state));
+	}
+
+	@Test
 	public void digoS3_autoConnectBatteryDeviceAlarmMuteAndDistanceAlarm() throws Exception {
 		MainPageJuliActivity page = start(MainPageJuliActivity.class);
 		BluetoothDevice device = advertise("DIGO-T3");

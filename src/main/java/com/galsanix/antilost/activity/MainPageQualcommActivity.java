@@ -1005,6 +1005,7 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
                             }
                         }
                         if(flagFound && defaultDevice != null){
+                            mCurrentDevice = defaultDevice;
                             mBleWrapper.connect(defaultDevice.getAddress());
                             mBleWrapper.stopScanning();
                         }else{
@@ -1119,8 +1120,8 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
      */
     private void autoConnect(BluetoothDevice mCurrentDevice) {
 
-        // Reconnects at most once per second and ignores a null device. A device is only set after
-        // the user picks it from the list.
+        // Reconnects at most once per second and ignores a null device. A device is set once the
+        // page connects it, from the saved address or from the user's pick in the list.
         if (mCurrentDevice != null && new Date().getTime() - oldConnectTime > 1000) {
             oldConnectTime=new Date().getTime();
 
