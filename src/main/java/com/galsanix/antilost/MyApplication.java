@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
@@ -19,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 应用入口：保存用户设置、图片加载器和定位客户端
+ * 应用入口：保存用户设置、请求队列、图片加载器和定位客户端
  */
 public class MyApplication extends Application {
 
@@ -28,6 +29,8 @@ public class MyApplication extends Application {
 	public static String activityName = "";
 	public static List<Activity> activityList = new ArrayList<Activity>();
 	public static ImageLoader mImageLoader;
+	/** 全应用共用一个请求队列 */
+	public static RequestQueue mRequestQueue;
 
 	public LocationClient mLocationClient;
 	public TextView mLocationResult;
@@ -43,7 +46,8 @@ public class MyApplication extends Application {
 		// 图片加载器，图片缓存在磁盘上
 		DiskBitmapCache cache = new DiskBitmapCache(new File(getCacheDir(), "bitmap"));
 		cache.initialize();
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(this), cache);
+		mRequestQueue = Volley.newRequestQueue(this);
+		mImageLoader = new ImageLoader(mRequestQueue, cache);
 
 		mLocationClient = new LocationClient(getApplicationContext());
 		mLocationClient.registerLocationListener(new BDLocationListener() {

@@ -48,8 +48,8 @@ public class UploadService {
 			final Map<String, String> params,
 			final ArrayList<File> files) {
 		
-		// Uses the same message codes as the profile upload: 222 on success, -222 on failure, and
-		// none if an exception is thrown.
+		// Uses the same message codes as the profile upload: 222 on success, -222 on failure,
+		// including an exception such as a network error.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -64,6 +64,7 @@ public class UploadService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-222);
 				}
 
 			}
@@ -121,6 +122,7 @@ public class UploadService {
 
 		HttpResponse response = httpClient.execute(httpPost);
 		String result=EntityUtils.toString(response.getEntity());
+		httpClient.getConnectionManager().shutdown();
 		
 		Log.e("----response----", response.toString() + "");
 

@@ -40,6 +40,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,6 +224,13 @@ public class AvatarTest {
 		// the stand-in takes a picture only as "pic": pic_logo is refused (result 0)
 		Jobs.waitFor("the upload's answer", () -> !answers.isEmpty());
 		assertEquals(-222, (int) answers.get(0));
+
+		// a server that can't be reached is a failure too, for the profile and the avatar upload
+		new UploadService(handler).uploadImageToServer("http://offline.example/upload/uploadFile", params, logo, null, null);
+		new com.galsanix.photoall.UploadService(handler).uploadImageToServer("http://offline.example/upload/uploadFile",
+				params, new ArrayList<File>(Arrays.asList(logo)));
+		Jobs.waitFor("both failures", () -> answers.size() == 3);
+		assertEquals(Arrays.asList(-222, -222, -222), answers);
 	}
 
 	private ActivityController<MyInfoActivity> openMyInfo() {

@@ -20,4 +20,9 @@ public class MapView extends View {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	/** Releases the map: its overlays are dropped. */
+	public void onDestroy() {
+		map.getOverlays().clear();
+	}
 }

@@ -15,7 +15,6 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -162,7 +161,7 @@ public class BaiduMapActivity extends BaseActivity {
      */
     private void netRequestGPS(String cellphone, String gpsnum) {
         VolleyNetRequest netRequest = new VolleyNetRequest();
-        RequestQueue mVolleyQueue = Volley.newRequestQueue(this);
+        RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
         try {
             String url = "http://api.bagtracker.example:8088/app/app.php/app/getGPS?";
             Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -211,6 +210,7 @@ public class BaiduMapActivity extends BaseActivity {
         super.onDestroy();
         // 活动销毁时停掉线程
         this.threadStop = true;
+        mMapView.onDestroy();
         try {
             Thread t = new Thread(mRunnable);
             t.stop();

@@ -24,7 +24,6 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.net.VolleyNetRequest;
@@ -163,7 +162,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	private void netRequestChangePassword(String cellphone, String password) {
         VolleyNetRequest netRequest = new VolleyNetRequest();
 
-        RequestQueue mVolleyQueue = Volley.newRequestQueue(this);
+        RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
         try {
             String url = "http://api.bagtracker.example:8088/app/app.php/app/forget?";
             Uri.Builder builder = Uri.parse(url).buildUpon();

@@ -25,7 +25,6 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.galsanix.antilost.MyApplication;
@@ -263,7 +262,7 @@ public class LoginActivity extends BaseActivity {
 	/** 登录 */
 	private void NetRequestLogin(String cellphone, final String password) {
 		VolleyNetRequest netRequest = new VolleyNetRequest();
-		RequestQueue mVolleyQueue = Volley.newRequestQueue(this);
+		RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
 		try {
 			String URL = "http://app.service.example:8088/app/app.php/app/login?";
 			Uri.Builder builder = Uri.parse(URL).buildUpon();
@@ -280,7 +279,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void NetRequestGetVersionInfo() {
 		VolleyNetRequest NetRequest = new VolleyNetRequest();
-		RequestQueue mVolleyQueue = Volley.newRequestQueue(this);
+		RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
 		try {
 			String URL = "http://app.service.example:8088/app/app.php/app/getversion?";
 			Uri.Builder builder = Uri.parse(URL).buildUpon();
@@ -300,6 +299,8 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// 定位客户端属于应用，继续定位；只放开本界面的文字框
+		((MyApplication) getApplication()).mLocationResult = null;
 	}
 
 	@Override

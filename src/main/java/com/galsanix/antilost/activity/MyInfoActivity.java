@@ -25,7 +25,6 @@ import butterknife.OnClick;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.net.VolleyNetRequest;
@@ -63,6 +62,7 @@ import java.util.Map;
 	@InjectView(R.id.tv_address) TextView tvAddress;
 	@InjectView(R.id.tv_nickname) TextView tvNickname;
 	private String GPS_ID = "";
+	private String oldNickname = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,12 +142,13 @@ import java.util.Map;
 					break;
 				// nickname request failed
 				case -216:
-					MyApplication.instance.setUserName("");
+					MyApplication.instance.setUserName(oldNickname);
 					Toast.makeText(MyInfoActivity.this, "昵称修改失败", Toast.LENGTH_SHORT).show();
 					break;
 				// new nickname entered in the popup
 				case 224:
 					String nickname = (String) msg.obj;
+					oldNickname = MyApplication.instance.getUserName();
 					MyApplication.instance.setUserName(nickname);
 					NetRequestLogin(MyApplication.instance.getUserCellphone(), nickname);
 					break;
@@ -159,7 +160,6 @@ import java.util.Map;
 					break;
 				// GPS id request failed
 				case -210:
-					MyApplication.instance.setUserGpsId("");
 					Toast.makeText(MyInfoActivity.this, "修改GPS编号失败", Toast.LENGTH_SHORT).show();
 					break;
 				// new GPS id entered in the popup
@@ -208,7 +208,7 @@ import java.util.Map;
 
 	private void NetRequestLogin(String cellphone, String name) {
 		VolleyNetRequest netRequest = new VolleyNetRequest();
-		RequestQueue mVolleyQueue = Volley.newRequestQueue(this);
+		RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
 		try {
 			String url = "http://api.example:8088/app/app.php/upload/uploadFile?";
 			Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -223,7 +223,7 @@ import java.util.Map;
 
 	private void NetRequestGpsId(String cellphone, String gps_id) {
 		VolleyNetRequest netRequest = new VolleyNetRequest();
-		RequestQueue mVolleyQueue = Volley.newRequestQueue(this);
+		RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
 		try {
 			String url = "http://api.example:8088/app/app.php/app/setGPS?";
 			Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -238,7 +238,7 @@ import java.util.Map;
 
 	private void NetRequestGetInfo(String cellphone) {
 		VolleyNetRequest netRequest = new VolleyNetRequest();
-		RequestQueue mVolleyQueue = Volley.newRequestQueue(this);
+		RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
 		try {
 			String url = "http://api.example:8088/app/app.php/app/getinfo?";
 			Uri.Builder builder = Uri.parse(url).buildUpon();

@@ -11,6 +11,7 @@ import com.galsanix.antilost.R;
 public class PhoneCallStateActivity extends BaseActivity {
 	TextView textView;
 	TelephonyManager manager;
+	PhoneStateListener listener;
 	String result = "监听电话状态：/n";
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -19,6 +20,13 @@ public class PhoneCallStateActivity extends BaseActivity {
 		textView = (TextView) findViewById(R.id.tv_phone_state);
 		manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// 监听电话状态
-		manager.listen(new MyPhoneStateListener("", textView), PhoneStateListener.LISTEN_CALL_STATE);
+		listener = new MyPhoneStateListener("", textView);
+		manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		// 停止监听电话状态
+		manager.listen(listener, PhoneStateListener.LISTEN_NONE);
 	}
 }

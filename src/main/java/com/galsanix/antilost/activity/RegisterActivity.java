@@ -25,7 +25,6 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.net.VolleyNetRequest;
@@ -159,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
 
     // net request
     private void netRequestRegister(String cellphone, String password, String name, String address, String email) {
-        RequestQueue mVolleyQueue = Volley.newRequestQueue(this);
+        RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
         VolleyNetRequest netRequest = new VolleyNetRequest();
         try {
             String url = "http://api.example:8088/app/app.php/app/newuser?";

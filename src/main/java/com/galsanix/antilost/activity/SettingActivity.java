@@ -301,7 +301,7 @@ import com.galsanix.antilost.util.CommonUtils;
 			finish();
 			return;
 		}
-		if (!mBluetoothAdapter.isEnabled()) {
+		if (bio) {
 			mBluetoothAdapter.enable();
 			Log.e("----设置----", "打开蓝牙");
 		}else{

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseIntArray;
 
 import com.galsanix.antilost.MyApplication;
 
@@ -15,6 +16,8 @@ public class SoundPoolControl {
 
     private SoundPool soundPool;
     private Handler mHandler;
+    // Each sample ID mapped to the stream ID that its latest play returned.
+    private final SparseIntArray streamIds = new SparseIntArray();
 
     public SoundPoolControl() {
         // The Handler binds to the Looper of the thread that constructs this object, so
@@ -25,7 +28,7 @@ public class SoundPoolControl {
                 if (msg.what == 1) {
                     // Full volume on both channels, lowest priority, normal rate; arg2 is the loop
                     // count, where 0 plays once and -1 loops forever.
-                    soundPool.play(msg.arg1, 1, 1, 0, msg.arg2, 1);
+                    streamIds.put(msg.arg1, soundPool.play(msg.arg1, 1, 1, 0, msg.arg2, 1));
                 }
                 return false;
             }
@@ -62,12 +65,12 @@ public class SoundPoolControl {
     }
 
     public int starSoundPool(Context context, int music, int looptime) {
-        // The returned value is this load's sample ID.
+        // The returned value is this load's sample ID; stop, pause, resume and remove take it.
         final int sourceid = soundPool.load(context, music, 1);
         final int loop = looptime;
 
         // Loading is asynchronous, so playback is delayed to give the sample time to load
-        Timer mTimer = new Timer();
+        final Timer mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -77,25 +80,26 @@ public class SoundPoolControl {
                 message.arg1 = sourceid;
                 message.arg2 = loop;
                 mHandler.sendMessage(message);
+                mTimer.cancel();
             }
         }, 500);
         return sourceid;
     }
 
     public void stopSoundPool(int sourceid) {
-        soundPool.stop(sourceid);
+        soundPool.stop(streamIds.get(sourceid));
     }
 
     public void pauseSoundPool(int sourceid) {
-        soundPool.pause(sourceid);
+        soundPool.pause(streamIds.get(sourceid));
     }
 
     public void restartSoundPool(int sourceid) {
-        soundPool.resume(sourceid);
+        soundPool.resume(streamIds.get(sourceid));
     }
 
     public void removeSoundPool(int sourceid) {
-        soundPool.resume(sourceid);
+        soundPool.unload(sourceid);
     }
 
 }

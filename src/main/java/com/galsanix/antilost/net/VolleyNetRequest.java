@@ -166,6 +166,8 @@ public class VolleyNetRequest {
 				msg.obj = map;
 				mHandler.sendMessage(msg);
 				
+			} else {
+				mHandler.sendEmptyMessage(msgWhatFail);
 			}
 		} catch (Exception e) {
 			mHandler.sendEmptyMessage(msgWhatFail);
@@ -331,6 +333,7 @@ public class VolleyNetRequest {
 				mHandler.sendEmptyMessage(msgWhatFail);
 			}
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(msgWhatFail);
 			e.printStackTrace();
 		}
 	}

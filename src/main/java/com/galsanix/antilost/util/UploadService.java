@@ -48,8 +48,7 @@ public class UploadService {
 			final File pic_biye) {
 		
 		// Runs off the calling thread. Receivers must check 222 and -222, not UPLOAD_SUCCESS or
-		// UPLOAD_FAIL. If an exception is thrown, only a stack trace is printed and no message is
-		// sent.
+		// UPLOAD_FAIL. An exception, such as a network error, also sends -222.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -65,6 +64,7 @@ public class UploadService {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-222);
 				}
 
 			}
@@ -174,6 +174,7 @@ public class UploadService {
 
 		HttpResponse response = httpClient.execute(httpPost);
 		String result=EntityUtils.toString(response.getEntity());
+		httpClient.getConnectionManager().shutdown();
 		
 		Log.e("----response----", response.toString() + "");
 

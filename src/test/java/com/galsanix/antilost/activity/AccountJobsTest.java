@@ -292,6 +292,20 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void refusedNicknameAndGpsIdKeepTheStoredOnes() throws Exception {
+		Jobs.startTrackerServer();
+		MyApplication.instance.setUserName("Li");
+		MyApplication.instance.setUserGpsId("860001");
+		Activity info = myInfo(Jobs.newPhone());// the server knows no such account
+		submitPopup(info, R.id.rlayout_my_nickname, "请输入昵称", "Bagman");
+		Jobs.waitFor("the nickname answer", () -> "昵称修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Li", MyApplication.instance.getUserName());
+		submitPopup(info, R.id.rlayout_gps_id, "请输入GPS编号", "860002");
+		Jobs.waitFor("the GPS id answer", () -> "修改GPS编号失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("860001", MyApplication.instance.getUserGpsId());
+	}
+
+	@Test
 	public void badEntriesStopBeforeAnyRequest() throws Exception {
 		Activity login = login();
 		type(login, R.id.et_login_cellphone, "13912345678");

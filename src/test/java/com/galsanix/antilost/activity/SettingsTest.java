@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +115,11 @@ public class SettingsTest {
 		tap(settings, R.id.iv_setting_online_state);
 		assertTrue(adapter.isEnabled());
 		assertEquals(R.drawable.iv_online, icon(settings, R.id.iv_setting_online_state));
+		// turned off outside this screen: the switch's tap still means off, as its icon shows
+		shadowOf(adapter).setEnabled(false);
+		tap(settings, R.id.iv_setting_online_state);
+		assertFalse(adapter.isEnabled());
+		assertEquals(R.drawable.iv_not_online, icon(settings, R.id.iv_setting_online_state));
 	}
 
 	@Test
@@ -231,13 +237,18 @@ public class SettingsTest {
 
 	@Test
 	public void phoneCallStateScreenShowsEachState() {
-		PhoneCallStateActivity screen = Robolectric.buildActivity(PhoneCallStateActivity.class).setup().get();
+		ActivityController<PhoneCallStateActivity> controller = Robolectric.buildActivity(PhoneCallStateActivity.class).setup();
+		PhoneCallStateActivity screen = controller.get();
 		TelephonyManager phone = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
 		assertEquals(" 手机铃声响了，来电号码:13800138000", text(screen, R.id.tv_phone_state));
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(" 电话被挂起了 ", text(screen, R.id.tv_phone_state));
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(" 手机空闲起来了 ", text(screen, R.id.tv_phone_state));
+		// closed, the screen listens no more
+		controller.pause().stop().destroy();
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		assertEquals(" 手机空闲起来了 ", text(screen, R.id.tv_phone_state));
 	}
 }
