@@ -22,7 +22,9 @@ import com.galsanix.antilost.activity.MainPageActivity;
 import com.galsanix.antilost.activity.TestActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -223,5 +225,39 @@ public class MainPageHmdTest {
 		connectionState(BluetoothAdapter.STATE_CONNECTED);
 		Jobs.waitFor("状态正常", () -> "状态正常".equals(state(page)));
 		assertTrue(pool.stopped.contains(loop));
+	}
+
+	/** Without Bluetooth hardware both pages close instead of crashing. */
+	@Test public void noBluetoothClosesThePages() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertTrue(Robolectric.buildActivity(MainPageActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(TestActivity.class).setup().get().isFinishing());
+	}
+
+	/** A bonded device whose name is not known yet is passed over, and the bag is still found. */
+	@Test public void bondedDeviceWithoutNameIsSkipped() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(adapter.getRemoteDevice("00:11:22:33:44:66"), hmd)));
+		page();
+		Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		Jobs.waitFor("bag connected", () -> headset.getConnectionState(hmd) == BluetoothProfile.STATE_CONNECTED);
+		Jobs.waitFor("finish", test::isFinishing);
+	}
+
+	/** Devices found in a scan: only an HMD bag is bonded with. */
+	@Test public void scanBondsOnlyWithTheBag() {
+		page();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:77");
+		BluetoothDevice bag = adapter.getRemoteDevice("00:11:22:33:44:88");
+		shadowOf(phone).setName("Phone");
+		shadowOf(bag).setName("HMD-02");
+		for (BluetoothDevice found : Arrays.asList(phone, bag)) {
+			shadowOf(found).setCreatedBond(true);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BluetoothDevice.BOND_NONE, phone.getBondState());
+		assertEquals(BluetoothDevice.BOND_BONDED, bag.getBondState());
 	}
 }

@@ -115,6 +115,10 @@ import java.util.TimerTask;
 
 
 		checkBluetooth();
+		// Without a Bluetooth adapter the page has finished and sets up nothing more.
+		if (isFinishing()) {
+			return;
+		}
 		checkDevice();
 		initData();
 
@@ -141,6 +145,7 @@ import java.util.TimerTask;
 		if (mBluetoothAdapter == null) {
 			Toast.makeText(this, "本机没有找到蓝牙硬件或驱动！", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 
 		// Turns Bluetooth on directly, without asking the user through an activity result.
@@ -176,7 +181,7 @@ import java.util.TimerTask;
 
 		// Priority only affects ordered broadcasts.
 		filter.setPriority(998);// 设置优先级
-		// Unregistered in onDestroy.
+		// Unregistered in onDestroy, and by a long press before it registers it again.
 		registerReceiver(mReceiver, filter);
 	}
 
@@ -185,7 +190,7 @@ import java.util.TimerTask;
 		Set<BluetoothDevice> device_paired = adapter.getBondedDevices();
 		for (BluetoothDevice device : device_paired) {
 			Log.i("已经配对的蓝牙设备名称", "----device.getName---" + device.getName());
-			if (device.getName().contains("HMD")) {
+			if (device.getName() != null && device.getName().contains("HMD")) {
 				mHMDDevice = device;
 				String deviceAddress = mHMDDevice.getAddress();
 				break;
@@ -227,6 +232,7 @@ import java.util.TimerTask;
 					adapter = BluetoothAdapter.getDefaultAdapter();
 					handler.sendEmptyMessage(113);
 					checkBluetooth();
+					unregisterReceiver(mReceiver);
 					checkDevice();
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
@@ -484,9 +490,12 @@ import java.util.TimerTask;
 						}
 					}
 					break;
-				// Both proxies report through mBluetoothHeadsetServiceListener.
+				// Both proxies report through mBluetoothHeadsetServiceListener. The proxies from an
+				// earlier 113 are closed first.
 				case 113:
 					IsStart = true;
+					adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp1);
+					adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset1);
 					adapter.getProfileProxy(getApplicationContext(), mBluetoothHeadsetServiceListener,
 									BluetoothProfile.A2DP);
 					adapter.getProfileProxy(getApplicationContext(), mBluetoothHeadsetServiceListener,
@@ -657,8 +666,10 @@ import java.util.TimerTask;
 
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-				// Tries to bond with every discovered device. The result is not used.
-				if (action.equals(BluetoothDevice.ACTION_FOUND)) {// 查找可用监听广播
+				// Tries to bond with a discovered device whose name contains "HMD". The result is not
+				// used.
+				if (action.equals(BluetoothDevice.ACTION_FOUND) && device.getName() != null
+								&& device.getName().contains("HMD")) {// 查找可用监听广播
 					try {
 						device = adapter.getRemoteDevice(device.getAddress());
 						Method createBondMethod = device.getClass().getMethod("createBond");
@@ -697,12 +708,14 @@ import java.util.TimerTask;
 		}
 	};
 
-	// If unregistering throws, stopSound is skipped.
+	// If unregistering throws, stopSound and closing the proxies are skipped.
 	@Override protected void onDestroy() {
 		super.onDestroy();
 		try {
 			unregisterReceiver(mReceiver);
 			stopSound();
+			adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp1);
+			adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -73,6 +73,10 @@ public class TestActivity extends BaseActivity {
 		mSourceidLoopList = new LinkedList<Integer>();
 		mSourceidList = new LinkedList<Integer>();
 		checkBluetooth();
+		// Without a Bluetooth adapter the activity has finished and sets up nothing more.
+		if (isFinishing()) {
+			return;
+		}
 		checkDevice();
 		initData();
 
@@ -107,6 +111,7 @@ public class TestActivity extends BaseActivity {
 			// Device does not support Bluetooth
 			Toast.makeText(this, "本机没有找到蓝牙硬件或驱动！", 0).show();
 			finish();
+			return;
 		}
 
 		// This enables Bluetooth without asking the user. onActivityResult handles only request
@@ -155,7 +160,7 @@ public class TestActivity extends BaseActivity {
 		// 查找名称包含HMD的设备
 		for (BluetoothDevice device : devices) {
 			Log.i("已经配对的蓝牙设备名称", "----device.getName---" + device.getName());
-			if (device.getName().contains("HMD")) {
+			if (device.getName() != null && device.getName().contains("HMD")) {
 				mHMDDevice = device;
 				mHMDDevice.getAddress();
 				break;
@@ -218,7 +223,9 @@ public class TestActivity extends BaseActivity {
 			case 113:
 				IsStart = true;
 				// Both proxies report to the same listener, and onServiceConnected tells them
-				// apart by the profile argument.
+				// apart by the profile argument. The proxies from an earlier 113 are closed first.
+				adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp1);
+				adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset1);
 				adapter.getProfileProxy(getApplicationContext(), mBluetoothHeadsetServiceListener, BluetoothProfile.A2DP);
 				adapter.getProfileProxy(getApplicationContext(), mBluetoothHeadsetServiceListener, BluetoothProfile.HEADSET);
 				break;
@@ -517,9 +524,11 @@ public class TestActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// unregisterReceiver throws if the receiver is not registered, and that exception is
-		// caught here.
+		// caught here, so the proxies are then left as they are.
 		try {
 			unregisterReceiver(mReceiver);
+			adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp1);
+			adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset1);
 		} catch (Exception e) {
 			 e.printStackTrace();
 		}
