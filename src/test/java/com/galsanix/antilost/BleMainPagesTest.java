@@ -313,6 +313,32 @@ public class BleMainPagesTest {
 	}
 
 	@Test
+	public void digoS2_longPressScansAgainAndAnotherBagCanBeChosen() throws Exception {
+		MainPageQualcommActivity page = start(MainPageQualcommActivity.class);
+		MyApplication.instance.setDeviceAddress(ADDRESS);
+		BluetoothDevice device = advertise("DIGO-T2");
+		idle(2000);
+		accept(device, -60);
+
+		page.findViewById(R.id.iv_online_state).performLongClick();
+		Thread.sleep(2500); // a round of the page's background reconnect loop
+		assertEquals(1, shadowOf(device).getBluetoothGatts().size()); // the old bag is left alone
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice other = adapter.getRemoteDevice("12:34:56:78:9A:BC");
+		shadowOf(other).setName("DIGO-T2");
+		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+			scan.onLeScan(other, -60, new byte[0]);
+		}
+		idle(2000); // the scan ends and the bags found are listed
+		ListView bags = ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().findViewById(R.id.lv_region);
+		assertEquals(2, bags.getAdapter().getCount());
+		shadowOf(bags).performItemClick(1);
+		idle(0);
+		assertEquals(1, shadowOf(other).getBluetoothGatts().size());
+		assertEquals(1, shadowOf(device).getBluetoothGatts().size());
+	}
+
+	@Test
 	public void digoS3_autoConnectBatteryDeviceAlarmMuteAndDistanceAlarm() throws Exception {
 		MainPageJuliActivity page = start(MainPageJuliActivity.class);
 		BluetoothDevice device = advertise("DIGO-T3");

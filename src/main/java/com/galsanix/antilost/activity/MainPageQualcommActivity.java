@@ -311,7 +311,7 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
         }, 1000);
         TELEPHONE_STATE = false;
         manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        manager.listen(mPhoneStateListener = new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -357,12 +357,12 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
 
         rlayoutBattery.setVisibility(View.VISIBLE);
         rlayoutAlarmDist.setVisibility(View.VISIBLE);
-        tvAlarmDist.setText(MyApplication.instance.getDeviceAlarmDist());
         alarmText = "启动手机报警";
 
-        // Each creation resets the alarm distance to far, so the indicator below always starts on
-        // the far image.
+        // Each creation resets the alarm distance to far, so the label and the indicator below
+        // always start on far.
         MyApplication.instance.setDeviceAlarmDist("远");
+        tvAlarmDist.setText(MyApplication.instance.getDeviceAlarmDist());
         String dist = MyApplication.instance.getDeviceAlarmDist();
         if (dist.contains("近")) {
             ivDeviceAlarmDist.setBackgroundResource(R.drawable.iv_device_dist_near);
@@ -451,10 +451,13 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
         bleScanning();
     }
 
-    // Closes the current connection and starts a fresh scan and selection, silencing any sound
-    // still tracked.
+    // Forgets the chosen device and its saved address, so neither the background loop nor the scan
+    // timeout reconnects it, closes the current connection and starts a fresh scan and selection,
+    // silencing any sound still tracked.
     @OnLongClick(R.id.iv_online_state)
     public boolean onMyLongClick(View view) {
+        mCurrentDevice = null;
+        MyApplication.instance.setDeviceAddress("");
         clearDeviceInfo();
         initData();
         autoConnectDeviceCount=0;
@@ -554,6 +557,8 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
         if (mAlarmThread != null) {
             mAlarmThread.interrupt();
         }
+        unregisterReceiver(mBroadCast);
+        manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
     }
 
@@ -669,7 +674,7 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
                 BluetoothGattCharacteristic bgc = mBleWrapper.getCachedServices().get(2).getCharacteristics().get(3);
                 notificationState = mBleWrapper.setNotificationForCharacteristic(bgc, true);
                 BluetoothGattCharacteristic bgc1 = mBleWrapper.getCachedServices().get(2).getCharacteristics().get(0);
-                notificationState = mBleWrapper.setNotificationForCharacteristic(bgc1, true);
+                notificationState = mBleWrapper.setNotificationForCharacteristic(bgc1, true) && notificationState;
                 if (notificationState) {
                     Toast.makeText(this, "监听蓝牙成功", Toast.LENGTH_SHORT).show();
                 }
@@ -1208,6 +1213,7 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
     }
 
     TelephonyManager manager;
+    private MyPhoneStateListener mPhoneStateListener;
     private boolean TELEPHONE_STATE;
 
     public class MyPhoneStateListener extends PhoneStateListener {
