@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -371,6 +372,42 @@ public class BleMainPagesTest {
 		signal(-60, 10);
 		signal(-110, 10);
 		assertTrue(playsWithin(pool, R.raw.alarm_loop, 3000));
+	}
+
+	@Test
+	public void digoS3_earlyTapUnnamedDeviceAndTheAlarmsMuting() throws Exception {
+		// tapped and closed before the page makes its BleWrapper (1 s): no crash, no scan afterwards
+		controller = Robolectric.buildActivity(MainPageJuliActivity.class).setup();
+		click(controller.get(), R.id.iv_online_state);
+		controller.pause().stop().destroy();
+		idle(1000);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+		// a device with no name is passed over
+		MainPageJuliActivity page = start(MainPageJuliActivity.class);
+		for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+			scan.onLeScan(adapter.getRemoteDevice("CC:DD:EE:FF:00:11"), -80, new byte[0]);
+		}
+		accept(advertise("DIGO-T3"), -60);
+
+		// the lost-link alarm mutes the phone's streams until it stops, or until the page closes
+		AudioManager audio = (AudioManager) page.getSystemService(Context.AUDIO_SERVICE);
+		bag.notifyDisconnection(ADDRESS);
+		idle(0);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		assertTrue(audio.isBluetoothScoOn());
+		bag.notifyConnection(ADDRESS);
+		idle(0);
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_VOICE_CALL));
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_ALARM));
+		assertFalse(audio.isBluetoothScoOn());
+		bag.notifyDisconnection(ADDRESS);
+		idle(0);
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test

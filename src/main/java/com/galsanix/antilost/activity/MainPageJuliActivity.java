@@ -199,6 +199,10 @@ public class MainPageJuliActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.iv_online_state:
+			// Nothing can be written before initData has made the wrapper.
+			if (mBleWrapper == null) {
+				break;
+			}
 			// setValue flips at most once every 3 s. Within that window the current value is
 			// written again without toggling. setValue is static, so it is shared by all
 			// instances.
@@ -232,6 +236,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 				// is pressed again.
 				FLAG_SETTING_STOP_ALARM = true;
 				tvAlarmHint.setText("点击开启手机报警");
+				mHandler.sendEmptyMessage(WHAT_SOUND_STOP);
 				// Stops and releases every sound id started so far, not just the latest one.
 				for (int resId : mResIdList) {
 					soundPoolControl.stopSoundPool(resId);
@@ -277,6 +282,10 @@ public class MainPageJuliActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Drops pending posts (initData, timeouts), then stops and unloads the alarm loop.
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler.handleMessage(mHandler.obtainMessage(WHAT_SOUND_STOP));
+		soundPoolControl.removeSoundPool(soundResId);
 		clearDeviceInfo();
 	}
 
@@ -387,7 +396,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 						+ mBleWrapper.isConnected());
 		// Connects to the first device whose name contains the target string, then stops scanning
 		// so no further matches trigger another connect.
-		if (mBleWrapper != null && device.getName().contains("DIGO-T3")) {
+		if (mBleWrapper != null && device.getName() != null && device.getName().contains("DIGO-T3")) {
 			try {
 				MyApplication.instance.setBluetoothDeviceName(device.getName());
 			} catch (Exception e) {
@@ -626,7 +635,16 @@ public class MainPageJuliActivity extends BaseActivity implements
 					Log.e("--开启报警--距离控制--soundResId :", soundResId + "");
 				}
 				break;
+			// Either stop undoes the muting and Bluetooth SCO of whichever start ran before it.
 			case WHAT_SOUND_STOP:
+				if (!FLAG_STOP_SOUND) {
+					AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+					mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
+					mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+					mAudioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
+					mAudioManager.setBluetoothScoOn(false);
+					mAudioManager.stopBluetoothSco();
+				}
 				FLAG_STOP_SOUND = true;
 				if(soundResId != -1){
 					soundPoolControl.stopSoundPool(soundResId);
@@ -655,6 +673,14 @@ public class MainPageJuliActivity extends BaseActivity implements
 				}
 				break;
 			case WHAT_BLE_SOUND_STOP:
+				if (!FLAG_STOP_SOUND) {
+					AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+					mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
+					mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+					mAudioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
+					mAudioManager.setBluetoothScoOn(false);
+					mAudioManager.stopBluetoothSco();
+				}
 				FLAG_STOP_SOUND = true;
 				if (soundResId != -1) {
 					soundPoolControl.stopSoundPool(soundResId);
