@@ -396,6 +396,8 @@ public class BleMainPagesTest {
 		signal(-110, 10);
 		assertFalse(playsWithin(pool, R.raw.alarm_loop, 700));
 		signal(-60, 10);
+		// back in range, the phone's streams are no longer muted
+		assertFalse(((AudioManager) page.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
 		signal(-110, 10);
 		assertTrue(playsWithin(pool, R.raw.alarm_loop, 3000));
 	}

@@ -92,6 +92,8 @@ public class MainPageJuliActivity extends BaseActivity implements
 	private boolean notificationState = false;
 	private boolean FLAG_SETTING_STOP_ALARM = false;
 	private boolean FLAG_STOP_SOUND = true;
+	// Set while a start has muted the phone's streams, until a stop unmutes them.
+	private boolean FLAG_STREAMS_MUTED = false;
 	private long FLAG_SHOW_HINT_TIME = 0;
 	private long FLAG_AGAIN_CONNECT_TIME = 0;
 
@@ -624,6 +626,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 					mAudioManager.setStreamMute(AudioManager.STREAM_ALARM,true);
 					mAudioManager.startBluetoothSco();
 					mAudioManager.setBluetoothScoOn(true);
+					FLAG_STREAMS_MUTED = true;
 
 					soundPoolControl.stopSoundPool(soundResId);
 					soundPoolControl.removeSoundPool(soundResId);
@@ -637,7 +640,8 @@ public class MainPageJuliActivity extends BaseActivity implements
 				break;
 			// Either stop undoes the muting and Bluetooth SCO of whichever start ran before it.
 			case WHAT_SOUND_STOP:
-				if (!FLAG_STOP_SOUND) {
+				if (FLAG_STREAMS_MUTED) {
+					FLAG_STREAMS_MUTED = false;
 					AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 					mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
 					mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
@@ -662,6 +666,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 					mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, true);
 					mAudioManager.startBluetoothSco();
 					mAudioManager.setBluetoothScoOn(true);
+					FLAG_STREAMS_MUTED = true;
 
 					soundPoolControl.stopSoundPool(soundResId);
 					soundPoolControl.removeSoundPool(soundResId);
@@ -673,7 +678,8 @@ public class MainPageJuliActivity extends BaseActivity implements
 				}
 				break;
 			case WHAT_BLE_SOUND_STOP:
-				if (!FLAG_STOP_SOUND) {
+				if (FLAG_STREAMS_MUTED) {
+					FLAG_STREAMS_MUTED = false;
 					AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 					mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
 					mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
