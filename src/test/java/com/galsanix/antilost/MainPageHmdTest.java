@@ -47,11 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = { MainPageHmdTest.Pool.class, MainPageHmdTest.Adapter.class })
 public class MainPageHmdTest {
 
-	/** Robolectric's SoundPool, which also keeps every pool made and the ids given to stop(). */
+	/** Robolectric's SoundPool, which also keeps every pool made and the ids given to stop() and unload(). */
 	@Implements(SoundPool.class)
 	public static class Pool extends ShadowSoundPool {
 		static final List<Pool> ALL = Collections.synchronizedList(new ArrayList<Pool>());
 		final List<Integer> stopped = Collections.synchronizedList(new ArrayList<Integer>());
+		final List<Integer> unloaded = Collections.synchronizedList(new ArrayList<Integer>());
 
 		public Pool() {
 			ALL.add(this);
@@ -59,6 +60,17 @@ public class MainPageHmdTest {
 
 		@Implementation protected void stop(int streamId) {
 			stopped.add(streamId);
+		}
+
+		@Implementation protected boolean unload(int soundId) {
+			return unloaded.add(soundId);
+		}
+
+		/** Each play's stream id, unlike Robolectric's constant 1, is its sample id plus 100. */
+		@Implementation(minSdk = 34)
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+			super._play(soundId, left, right, priority, loop, rate, playerId);
+			return soundId + 100;
 		}
 	}
 
@@ -166,11 +178,12 @@ public class MainPageHmdTest {
 		MainPageActivity page = page();
 		drop();
 		Pool pool = Pool.ALL.get(0);
-		int loop = loopPlayed(pool);
+		int sample = loopPlayed(pool), loop = sample + 100;
 		assertFalse(pool.stopped.contains(loop));
 		page.findViewById(R.id.iv_online_state).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(pool.stopped.contains(loop));
+		assertTrue(pool.unloaded.contains(sample));
 	}
 
 	@Test public void longPressWhileNotConnectedOpensTestActivity() {
@@ -218,7 +231,7 @@ public class MainPageHmdTest {
 		MainPageActivity page = page();
 		drop();
 		Pool pool = Pool.ALL.get(0);
-		int loop = loopPlayed(pool);
+		int loop = loopPlayed(pool) + 100;
 		page.findViewById(R.id.iv_online_state).performLongClick();
 		Jobs.waitFor("alarm8", () -> Pool.ALL.stream().anyMatch(p -> p.wasResourcePlayed(R.raw.alarm8)));
 		shadowOf(a2dp).addDevice(hmd, BluetoothProfile.STATE_CONNECTED);
