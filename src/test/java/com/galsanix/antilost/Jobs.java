@@ -42,6 +42,17 @@ public final class Jobs {
 		}
 	}
 
+	/** Stops the stand-in that startTrackerServer started, so that it can't be reached; a start brings it back. */
+	public static synchronized void stopTrackerServer() throws Exception {
+		if (server != null) {
+			server.destroy();
+			server.waitFor();
+		}
+		if (listening()) {
+			throw new IllegalStateException("a tracker stand-in that the tests did not start answers on 8088");
+		}
+	}
+
 	private static boolean listening() {
 		try (Socket socket = new Socket("127.0.0.1", 8088)) {
 			return true;

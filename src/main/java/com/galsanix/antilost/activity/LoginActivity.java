@@ -203,6 +203,11 @@ public class LoginActivity extends BaseActivity {
 				MyApplication.instance.setUserOriginalPassword(originalPassword);
 
 				break;
+			// 请求出错（连不上服务器）：登录中时同登录失败，启动时的版本查询出错则不提示
+			case 223:
+				if (dlg == null || !dlg.isShowing()) {
+					break;
+				}
 			case -220:
 				animationDrawable.stop();
 				dlg.dismiss();

@@ -73,6 +73,7 @@ public class RegisterActivity extends BaseActivity {
                     intent.setClass(RegisterActivity.this, LoginActivity.class);
                     startActivity(intent);
                     break;
+                case 223:// 请求出错（连不上服务器）
                 case -221:
                     animationDrawable.stop();
                     dlg.dismiss();

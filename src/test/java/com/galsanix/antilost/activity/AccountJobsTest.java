@@ -201,6 +201,24 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void loginAndRegisterEndTheirWaitWhenTheServerIsOutOfReach() throws Exception {
+		Jobs.stopTrackerServer();
+		MyApplication.instance.setUserDeviceType("HMD");
+		assertNull(loginAndWait(login(), Jobs.newPhone(), "secret1"));
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.et_register_cellphone, Jobs.newPhone());
+		type(register, R.id.et_register_password, "secret1");
+		type(register, R.id.et_register_password_again, "secret1");
+		type(register, R.id.et_register_name, "Li");
+		type(register, R.id.et_register_email, "li@example.com");
+		type(register, R.id.et_register_address, "Shenzhen");
+		click(register.findViewById(R.id.btn_register));
+		Jobs.waitFor("the register answer", () -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void registerStopsAtMismatchedPasswords() {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.et_register_cellphone, "13912345678");
