@@ -42,11 +42,14 @@ public final class Jobs {
 		}
 	}
 
-	/** Stops the stand-in that startTrackerServer started, so that it can't be reached; a start brings it back. */
+	/** Stops the stand-in that a test started, so that it can't be reached; a start brings it back. */
 	public static synchronized void stopTrackerServer() throws Exception {
-		if (server != null) {
-			server.destroy();
-			server.waitFor();
+		// each Robolectric sandbox has its own copy of this class: the process is found among this JVM's children
+		for (ProcessHandle child : ProcessHandle.current().children().toArray(ProcessHandle[]::new)) {
+			if (child.info().commandLine().orElse("").contains("stubs/tracker/TrackerServer.java")) {
+				child.destroy();
+				child.onExit().get();
+			}
 		}
 		if (listening()) {
 			throw new IllegalStateException("a tracker stand-in that the tests did not start answers on 8088");
