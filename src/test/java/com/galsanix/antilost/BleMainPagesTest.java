@@ -36,6 +36,7 @@ import com.galsanix.antilost.model.ModelTimeRssi;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
@@ -269,9 +270,10 @@ public class BleMainPagesTest {
 		assertEquals(View.VISIBLE, searching.getVisibility());
 		assertEquals(View.INVISIBLE, search.getVisibility());
 		assertTrue(((AnimationDrawable) searching.getBackground()).isRunning());
-		assertArrayEquals(START, bag.getLatestWrittenBytes());
+		// the search thread writes the notification switch, then the ring command
+		Jobs.waitFor("the ring command", () -> Arrays.equals(START, bag.getLatestWrittenBytes()));
 		Thread.sleep(700); // the bag keeps being told to ring every 0.5 s while held
-		assertArrayEquals(START, bag.getLatestWrittenBytes());
+		Jobs.waitFor("the ring command", () -> Arrays.equals(START, bag.getLatestWrittenBytes()));
 
 		search.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(View.INVISIBLE, searching.getVisibility());
