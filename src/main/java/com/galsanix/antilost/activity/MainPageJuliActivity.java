@@ -584,6 +584,19 @@ public class MainPageJuliActivity extends BaseActivity implements
 	}
 
 
+	// Either stop undoes the muting and Bluetooth SCO of whichever start ran before it.
+	private void unmutePhone() {
+		if (FLAG_STREAMS_MUTED) {
+			FLAG_STREAMS_MUTED = false;
+			AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+			mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
+			mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+			mAudioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
+			mAudioManager.setBluetoothScoOn(false);
+			mAudioManager.stopBluetoothSco();
+		}
+	}
+
 	private void bleMissing() {
 		Toast.makeText(this, "BLE Hardware is required but not available!",
 				Toast.LENGTH_LONG).show();
@@ -638,17 +651,8 @@ public class MainPageJuliActivity extends BaseActivity implements
 					Log.e("--开启报警--距离控制--soundResId :", soundResId + "");
 				}
 				break;
-			// Either stop undoes the muting and Bluetooth SCO of whichever start ran before it.
 			case WHAT_SOUND_STOP:
-				if (FLAG_STREAMS_MUTED) {
-					FLAG_STREAMS_MUTED = false;
-					AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-					mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
-					mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-					mAudioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
-					mAudioManager.setBluetoothScoOn(false);
-					mAudioManager.stopBluetoothSco();
-				}
+				unmutePhone();
 				FLAG_STOP_SOUND = true;
 				if(soundResId != -1){
 					soundPoolControl.stopSoundPool(soundResId);
@@ -678,15 +682,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 				}
 				break;
 			case WHAT_BLE_SOUND_STOP:
-				if (FLAG_STREAMS_MUTED) {
-					FLAG_STREAMS_MUTED = false;
-					AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-					mAudioManager.setStreamMute(AudioManager.STREAM_VOICE_CALL, false);
-					mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-					mAudioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
-					mAudioManager.setBluetoothScoOn(false);
-					mAudioManager.stopBluetoothSco();
-				}
+				unmutePhone();
 				FLAG_STOP_SOUND = true;
 				if (soundResId != -1) {
 					soundPoolControl.stopSoundPool(soundResId);

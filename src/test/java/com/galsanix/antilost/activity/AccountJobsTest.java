@@ -99,6 +99,17 @@ public class AccountJobsTest {
 		return shadowOf(login).getNextStartedActivity();
 	}
 
+	/** Fills the register form for the phone, with password secret1, and submits it. */
+	private static void register(Activity register, String phone) {
+		type(register, R.id.et_register_cellphone, phone);
+		type(register, R.id.et_register_password, "secret1");
+		type(register, R.id.et_register_password_again, "secret1");
+		type(register, R.id.et_register_name, "Li");
+		type(register, R.id.et_register_email, "li@example.com");
+		type(register, R.id.et_register_address, "Shenzhen");
+		click(register.findViewById(R.id.btn_register));
+	}
+
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -185,13 +196,7 @@ public class AccountJobsTest {
 		Activity login = login();
 		click(login.findViewById(R.id.tv_login_register));
 		Activity register = start(shadowOf(login).getNextStartedActivity());
-		type(register, R.id.et_register_cellphone, phone);
-		type(register, R.id.et_register_password, "secret1");
-		type(register, R.id.et_register_password_again, "secret1");
-		type(register, R.id.et_register_name, "Li");
-		type(register, R.id.et_register_email, "li@example.com");
-		type(register, R.id.et_register_address, "Shenzhen");
-		click(register.findViewById(R.id.btn_register));
+		register(register, phone);
 
 		Jobs.waitFor("the register answer", () -> register.isFinishing());
 		assertEquals(LoginActivity.class.getName(),
@@ -207,13 +212,7 @@ public class AccountJobsTest {
 		assertNull(loginAndWait(login(), Jobs.newPhone(), "secret1"));
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.et_register_cellphone, Jobs.newPhone());
-		type(register, R.id.et_register_password, "secret1");
-		type(register, R.id.et_register_password_again, "secret1");
-		type(register, R.id.et_register_name, "Li");
-		type(register, R.id.et_register_email, "li@example.com");
-		type(register, R.id.et_register_address, "Shenzhen");
-		click(register.findViewById(R.id.btn_register));
+		register(register, Jobs.newPhone());
 		Jobs.waitFor("the register answer", () -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
