@@ -3,6 +3,7 @@ package com.galsanix.photoall;
 import android.os.Handler;
 import android.util.Log;
 
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 
 import java.io.File;
@@ -48,8 +49,8 @@ public class UploadService {
 			final Map<String, String> params,
 			final ArrayList<File> files) {
 		
-		// Uses the same message codes as the profile upload: 222 on success, -222 on failure,
-		// including an exception such as a network error.
+		// Uses the same message codes as the profile upload: Constant.UPLOAD_SUCCESS on success,
+		// Constant.UPLOAD_FAIL on failure, including an exception such as a network error.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -57,14 +58,14 @@ public class UploadService {
 				try {
 					if (uploadImageFiles(url, params, files)) {
 						// 加载成功向handler发送消息
-						handler.sendEmptyMessage(222);
+						handler.sendEmptyMessage(Constant.UPLOAD_SUCCESS);
 					} else {
 						// 加载失败向handler发送消息
-						handler.sendEmptyMessage(-222);
+						handler.sendEmptyMessage(Constant.UPLOAD_FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(-222);
+					handler.sendEmptyMessage(Constant.UPLOAD_FAIL);
 				}
 
 			}

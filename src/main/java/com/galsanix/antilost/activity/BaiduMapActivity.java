@@ -26,6 +26,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.net.VolleyNetRequest;
@@ -60,7 +61,7 @@ public class BaiduMapActivity extends BaseActivity {
                 /*
                  * 接收GPS数据成功后，在地图上标记包的位置
                  */
-                case 211:
+                case Constant.FLAG_GET_GPS_SUCCESS:
                     try {
                         Map<String,Double> map = (Map<String, Double>) msg.obj;
                         Double latitude = map.get("latitude");       //接收纬度
@@ -169,7 +170,7 @@ public class BaiduMapActivity extends BaseActivity {
             builder.appendQueryParameter("phone", cellphone);
             builder.appendQueryParameter("gpsnum", gpsnum);
 
-            netRequest.makeHttpRequest(builder.toString(), 211, mHandler, TAG, mVolleyQueue);
+            netRequest.makeHttpRequest(builder.toString(), Constant.FLAG_GET_GPS_SUCCESS, mHandler, TAG, mVolleyQueue);
 
             //打印URL地址
             Log.e(TAG+"----builder----", builder.toString());

@@ -24,6 +24,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.android.volley.RequestQueue;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.net.VolleyNetRequest;
@@ -50,7 +51,7 @@ public class ChangePasswordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 217:
+            case Constant.FLAG_FORGET_PASSWORD_SUCCESS:
                 Toast.makeText(ChangePasswordActivity.this, "密码修改成功", Toast.LENGTH_SHORT).show();
                 animationDrawable.stop();
                 dlg.dismiss();
@@ -64,12 +65,12 @@ public class ChangePasswordActivity extends BaseActivity {
                     }
                 }
                 break;
-            case -217:
+            case Constant.FLAG_FORGET_PASSWORD_FAIL:
                 Toast.makeText(ChangePasswordActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
                 animationDrawable.stop();
                 dlg.dismiss();
                 break;
-            case 223:
+            case Constant.FLAG_FAIL:
                 Toast.makeText(ChangePasswordActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
                 animationDrawable.stop();
                 dlg.dismiss();
@@ -170,7 +171,7 @@ public class ChangePasswordActivity extends BaseActivity {
             builder.appendQueryParameter("phone", cellphone);
             builder.appendQueryParameter("password", password);
 
-            netRequest.makeHttpRequest(builder.toString(), 217, mHandler, TAG, mVolleyQueue);
+            netRequest.makeHttpRequest(builder.toString(), Constant.FLAG_FORGET_PASSWORD_SUCCESS, mHandler, TAG, mVolleyQueue);
 
             // 打印URL地址（不含参数）
             Log.e(TAG + "----builder----", url);

@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import com.android.volley.RequestQueue;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.dialog.SimpleDialog;
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity {
 
 				MyApplication.instance.setUserDeviceType(deviceName);
 				break;
-			case 220:
+			case Constant.FLAG_LOGIN_SUCCESS:
 				animationDrawable.stop();
 				dlg.dismiss();
 				MyApplication.activityName = "LoginActivity";
@@ -204,11 +205,11 @@ public class LoginActivity extends BaseActivity {
 
 				break;
 			// 请求出错（连不上服务器）：登录中时同登录失败，启动时的版本查询出错则不提示
-			case 223:
+			case Constant.FLAG_FAIL:
 				if (dlg == null || !dlg.isShowing()) {
 					break;
 				}
-			case -220:
+			case Constant.FLAG_LOGIN_FAIL:
 				animationDrawable.stop();
 				dlg.dismiss();
 				Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT)
@@ -273,7 +274,7 @@ public class LoginActivity extends BaseActivity {
 			Uri.Builder builder = Uri.parse(URL).buildUpon();
 			builder.appendQueryParameter("phone", cellphone);
 			builder.appendQueryParameter("password", password);
-			netRequest.makeHttpRequest(builder.toString(), 220, mHandler, TAG,
+			netRequest.makeHttpRequest(builder.toString(), Constant.FLAG_LOGIN_SUCCESS, mHandler, TAG,
 					mVolleyQueue);
 			Log.e(TAG + "----builder----", URL);
 		} catch (Exception e) {
@@ -292,7 +293,7 @@ public class LoginActivity extends BaseActivity {
 			builder.appendQueryParameter("usesystem", "1");
 			builder.appendQueryParameter("phone",
 					MyApplication.instance.getUserCellphone());
-			NetRequest.makeHttpRequest(builder.toString(), 209, mHandler, TAG,
+			NetRequest.makeHttpRequest(builder.toString(), Constant.FLAG_GET_VERSION_SUCCESS, mHandler, TAG,
 					mVolleyQueue);
 			Log.e(TAG, builder.toString());
 		} catch (Exception e) {

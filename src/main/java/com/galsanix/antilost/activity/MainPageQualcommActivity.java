@@ -34,6 +34,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.audio.SoundPoolControl;
@@ -345,7 +346,7 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
     private void initView() {
         mBroadCast = new ControlAlarmReciveBroadCast();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("contorl_alarm_broadcast");
+        filter.addAction(Constant.FILTER_ALARM_BROADCAST);
         registerReceiver(mBroadCast, filter);
 
         tvTitel.setText("Mascot Smart");

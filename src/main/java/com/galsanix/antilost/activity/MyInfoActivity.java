@@ -25,6 +25,7 @@ import butterknife.OnClick;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.net.VolleyNetRequest;
@@ -136,49 +137,49 @@ import java.util.Map;
 			Intent intent;
 			switch (msg.what) {
 				// nickname request succeeded
-				case 216:
+				case Constant.FLAG_CHANGE_NICKNAME_SUCCESS:
 					Toast.makeText(MyInfoActivity.this, "昵称修改成功", Toast.LENGTH_SHORT).show();
 					tvNickname.setText(MyApplication.instance.getUserName());
 					break;
 				// nickname request failed
-				case -216:
+				case Constant.FLAG_CHANGE_NICKNAME_FAIL:
 					MyApplication.instance.setUserName(oldNickname);
 					Toast.makeText(MyInfoActivity.this, "昵称修改失败", Toast.LENGTH_SHORT).show();
 					break;
 				// new nickname entered in the popup
-				case 224:
+				case Constant.FLAG_CHANGE_NAME:
 					String nickname = (String) msg.obj;
 					oldNickname = MyApplication.instance.getUserName();
 					MyApplication.instance.setUserName(nickname);
 					NetRequestLogin(MyApplication.instance.getUserCellphone(), nickname);
 					break;
 				// GPS id request succeeded
-				case 210:
+				case Constant.FLAG_GPS_ID_SUCCESS:
 					MyApplication.instance.setUserGpsId(GPS_ID);
 					Toast.makeText(MyInfoActivity.this, "修改GPS编号成功", Toast.LENGTH_SHORT).show();
 					tvGpsID.setText(MyApplication.instance.getUserGpsId());
 					break;
 				// GPS id request failed
-				case -210:
+				case Constant.FLAG_GPS_ID_FAIL:
 					Toast.makeText(MyInfoActivity.this, "修改GPS编号失败", Toast.LENGTH_SHORT).show();
 					break;
 				// new GPS id entered in the popup
-				case 212:
+				case Constant.FLAG_GPS_ID:
 					String gps_id = (String) msg.obj;
 					GPS_ID = gps_id;
 					NetRequestGpsId(MyApplication.instance.getUserCellphone(), gps_id);
 					break;
 				// pick avatar from gallery
-				case 214:
+				case Constant.FLAG_LOCAL_IMAGE:
 					intent = new Intent(MyInfoActivity.this, GetPicActivity.class);
 					startActivity(intent);
 					break;
 				// take avatar with camera
-				case 215:
+				case Constant.FLAG_TAKE_PICTURES:
 					photo();
 					break;
 				// user info loaded
-				case 218:
+				case Constant.FLAG_GET_USER_INFO_SUCCESS:
 					tvGpsID.setText(MyApplication.instance.getUserGpsId());
 					if (MyApplication.instance.getUserAvatarUrl().contains("http:")) {
 						nivAvatar.setErrorImageResId(R.drawable.iv_user_avatar_);
@@ -188,7 +189,7 @@ import java.util.Map;
 					initData();
 					break;
 				// avatar upload succeeded
-				case 222:
+				case Constant.UPLOAD_SUCCESS:
 					Toast.makeText(MyInfoActivity.this, "头像上传成功", Toast.LENGTH_SHORT).show();
 					nivAvatar.setErrorImageResId(R.drawable.iv_user_avatar_);
 					nivAvatar.setDefaultImageResId(R.drawable.iv_user_avatar_);
@@ -197,7 +198,7 @@ import java.util.Map;
 					}
 					break;
 				// avatar upload failed
-				case -222:
+				case Constant.UPLOAD_FAIL:
 					Toast.makeText(MyInfoActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 					break;
 				default:
@@ -214,7 +215,7 @@ import java.util.Map;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			builder.appendQueryParameter("phone", cellphone);
 			builder.appendQueryParameter("username", name);
-			netRequest.makeHttpRequest(builder.toString(), 216, mHandler, TAG, mVolleyQueue);
+			netRequest.makeHttpRequest(builder.toString(), Constant.FLAG_CHANGE_NICKNAME_SUCCESS, mHandler, TAG, mVolleyQueue);
 			Log.e(TAG + "----builder----", builder.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -229,7 +230,7 @@ import java.util.Map;
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			builder.appendQueryParameter("phone", cellphone);
 			builder.appendQueryParameter("gpsnum", gps_id);
-			netRequest.makeHttpRequest(builder.toString(), 210, mHandler, TAG, mVolleyQueue);
+			netRequest.makeHttpRequest(builder.toString(), Constant.FLAG_GPS_ID_SUCCESS, mHandler, TAG, mVolleyQueue);
 			Log.e(TAG + "----builder----", builder.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -243,7 +244,7 @@ import java.util.Map;
 			String url = "http://api.example:8088/app/app.php/app/getinfo?";
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			builder.appendQueryParameter("phone", cellphone);
-			netRequest.makeHttpRequest(builder.toString(), 218, mHandler, TAG, mVolleyQueue);
+			netRequest.makeHttpRequest(builder.toString(), Constant.FLAG_GET_USER_INFO_SUCCESS, mHandler, TAG, mVolleyQueue);
 			Log.e(TAG + "----builder----", builder.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

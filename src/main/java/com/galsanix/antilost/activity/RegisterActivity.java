@@ -25,6 +25,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.android.volley.RequestQueue;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.net.VolleyNetRequest;
@@ -60,7 +61,7 @@ public class RegisterActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 221:
+                case Constant.FLAG_REGISTER_SUCCESS:
                     animationDrawable.stop();
                     dlg.dismiss();
 
@@ -73,8 +74,8 @@ public class RegisterActivity extends BaseActivity {
                     intent.setClass(RegisterActivity.this, LoginActivity.class);
                     startActivity(intent);
                     break;
-                case 223:// 请求出错（连不上服务器）
-                case -221:
+                case Constant.FLAG_FAIL:// 请求出错（连不上服务器）
+                case Constant.FLAG_REGISTER_FAIL:
                     animationDrawable.stop();
                     dlg.dismiss();
                     Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
@@ -169,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
             builder.appendQueryParameter("name", name);
             builder.appendQueryParameter("address", address);
             builder.appendQueryParameter("email", email);
-            netRequest.makeHttpRequest(builder.toString(), 221, mHandler, TAG, mVolleyQueue);
+            netRequest.makeHttpRequest(builder.toString(), Constant.FLAG_REGISTER_SUCCESS, mHandler, TAG, mVolleyQueue);
             Log.e("----builder----", url);
         } catch (Exception e) {
             e.printStackTrace();

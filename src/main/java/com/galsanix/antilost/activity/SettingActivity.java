@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
 import com.galsanix.antilost.dialog.CustomUpdateHint;
@@ -167,7 +168,7 @@ import com.galsanix.antilost.util.CommonUtils;
 			Log.i("---设置---", "state---"+MyApplication.instance.getDeviceAlarmState());
 			Intent intentState = new Intent();
 			intentState.putExtra("alarmState", MyApplication.instance.getDeviceAlarmState());
-			intentState.setAction("contorl_alarm_broadcast");
+			intentState.setAction(Constant.FILTER_ALARM_BROADCAST);
 			sendBroadcast(intentState);
 			// The same state is rebroadcast 300, 600, 1000 and 1200 ms later, so receivers get it
 			// five times. Each delayed send reads the state when it fires, so a second tap within
@@ -176,7 +177,7 @@ import com.galsanix.antilost.util.CommonUtils;
 				public void run() {
 					Intent intentState = new Intent();
 					intentState.putExtra("alarmState", MyApplication.instance.getDeviceAlarmState());
-					intentState.setAction("contorl_alarm_broadcast");
+					intentState.setAction(Constant.FILTER_ALARM_BROADCAST);
 					sendBroadcast(intentState);
 				}
 			}, 300);
@@ -184,7 +185,7 @@ import com.galsanix.antilost.util.CommonUtils;
 				public void run() {
 					Intent intentState = new Intent();
 					intentState.putExtra("alarmState", MyApplication.instance.getDeviceAlarmState());
-					intentState.setAction("contorl_alarm_broadcast");
+					intentState.setAction(Constant.FILTER_ALARM_BROADCAST);
 					sendBroadcast(intentState);
 				}
 			}, 600);
@@ -192,7 +193,7 @@ import com.galsanix.antilost.util.CommonUtils;
 				public void run() {
 					Intent intentState = new Intent();
 					intentState.putExtra("alarmState", MyApplication.instance.getDeviceAlarmState());
-					intentState.setAction("contorl_alarm_broadcast");
+					intentState.setAction(Constant.FILTER_ALARM_BROADCAST);
 					sendBroadcast(intentState);
 				}
 			}, 1000);
@@ -200,7 +201,7 @@ import com.galsanix.antilost.util.CommonUtils;
 				public void run() {
 					Intent intentState = new Intent();
 					intentState.putExtra("alarmState", MyApplication.instance.getDeviceAlarmState());
-					intentState.setAction("contorl_alarm_broadcast");
+					intentState.setAction(Constant.FILTER_ALARM_BROADCAST);
 					sendBroadcast(intentState);
 				}
 			}, 1200);

@@ -17,6 +17,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 
 import java.util.HashMap;
@@ -43,49 +44,49 @@ public class VolleyNetRequest {
 				// 成功消息为URL标识，失败消息为其相反数
 				switch (urlFlag) {
 				
-				case 220:
+				case Constant.FLAG_LOGIN_SUCCESS:
 					Log.e("----登录----", "" + response);
-					parseLogin(response, 220, -220);
+					parseLogin(response, Constant.FLAG_LOGIN_SUCCESS, Constant.FLAG_LOGIN_FAIL);
 					break;
 					
-				case 221:
+				case Constant.FLAG_REGISTER_SUCCESS:
 					Log.e("----注册----", "" + response);
-					parseRegister(response, 221, -221);
+					parseRegister(response, Constant.FLAG_REGISTER_SUCCESS, Constant.FLAG_REGISTER_FAIL);
 					break;
 					
-				case 217:
+				case Constant.FLAG_FORGET_PASSWORD_SUCCESS:
 					Log.e("----忘记密码----", "" + response);
-					parseForgetPassword(response, 217, -217);
+					parseForgetPassword(response, Constant.FLAG_FORGET_PASSWORD_SUCCESS, Constant.FLAG_FORGET_PASSWORD_FAIL);
 					break;
 					
-				case 210:
+				case Constant.FLAG_GPS_ID_SUCCESS:
 					Log.e("----修改GPS编号----", "" + response);
-					parseChangeGpsId(response, 210, -210);
+					parseChangeGpsId(response, Constant.FLAG_GPS_ID_SUCCESS, Constant.FLAG_GPS_ID_FAIL);
 					break;
 					
-				case 216:
+				case Constant.FLAG_CHANGE_NICKNAME_SUCCESS:
 					Log.e("----修改昵称----", "" + response);
-					parseChangeNickname(response, 216, -216);
+					parseChangeNickname(response, Constant.FLAG_CHANGE_NICKNAME_SUCCESS, Constant.FLAG_CHANGE_NICKNAME_FAIL);
 					break;
 					
-				case 219:
+				case Constant.FLAG_CHANGE_AVATAR_SUCCESS:
 					Log.e("----修改头像----", "" + response);
-					parseChangeAvatar(response, 219, -219);
+					parseChangeAvatar(response, Constant.FLAG_CHANGE_AVATAR_SUCCESS, Constant.FLAG_CHANGE_AVATAR_FAIL);
 					break;
 					
-				case 218:
+				case Constant.FLAG_GET_USER_INFO_SUCCESS:
 					Log.e("----获取用户信息----", "" + response);
-					parseGetUserInfo(response, 218, -218);
+					parseGetUserInfo(response, Constant.FLAG_GET_USER_INFO_SUCCESS, Constant.FLAG_GET_USER_INFO_FAIL);
 					break;
 					
-				case 211:
+				case Constant.FLAG_GET_GPS_SUCCESS:
 					Log.e("----获取GPS的经纬度信息----", "" + response);
-					parseGetGpsInfo(response, 211, -211);
+					parseGetGpsInfo(response, Constant.FLAG_GET_GPS_SUCCESS, Constant.FLAG_GET_GPS_FAIL);
 					break;
 					
-				case 209:
+				case Constant.FLAG_GET_VERSION_SUCCESS:
 					Log.e("----获取APP版本信息----", "" + response);
-					parseGetVersionInfo(response, 209, -209);
+					parseGetVersionInfo(response, Constant.FLAG_GET_VERSION_SUCCESS, Constant.FLAG_GET_VERSION_FAIL);
 					break;
 				
 				default:
@@ -111,7 +112,7 @@ public class VolleyNetRequest {
 					Log.e("---TimeoutError--", "" + error);
 				}
 				// 请求出错，通知界面
-				VolleyNetRequest.this.mHandler.sendEmptyMessage(223);
+				VolleyNetRequest.this.mHandler.sendEmptyMessage(Constant.FLAG_FAIL);
 
 			}
 		});

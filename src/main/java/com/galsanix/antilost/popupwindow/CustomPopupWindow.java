@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.R;
 
 public class CustomPopupWindow extends PopupWindow implements OnClickListener {
@@ -64,7 +65,7 @@ public class CustomPopupWindow extends PopupWindow implements OnClickListener {
 			} else {
 				// 将新昵称交给Handler处理
 				Message msg = new Message();
-				msg.what = 224;
+				msg.what = Constant.FLAG_CHANGE_NAME;
 				msg.obj = etName.getText().toString();
 				mHandler.sendMessage(msg);
 				this.dismiss();

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.R;
 
 public class GpsIdPopupWindow extends PopupWindow implements OnClickListener {
@@ -71,7 +72,7 @@ public class GpsIdPopupWindow extends PopupWindow implements OnClickListener {
 				} else {
 					// 将新GPS编号交给Handler处理
 					Message msg = new Message();
-					msg.what = 212;
+					msg.what = Constant.FLAG_GPS_ID;
 					msg.obj = etName.getText().toString();
 					mHandler.sendMessage(msg);
 					this.dismiss();

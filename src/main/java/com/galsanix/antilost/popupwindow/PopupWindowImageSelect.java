@@ -10,10 +10,11 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.R;
 
 /**
- * 更换头像：拍照（215）或从相册选择（214），结果交给Handler处理
+ * 更换头像：拍照（FLAG_TAKE_PICTURES）或从相册选择（FLAG_LOCAL_IMAGE），结果交给Handler处理
  */
 public class PopupWindowImageSelect extends PopupWindow implements OnClickListener {
 
@@ -43,12 +44,12 @@ public class PopupWindowImageSelect extends PopupWindow implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_take_pictures:
-			mHandler.sendEmptyMessage(215);
+			mHandler.sendEmptyMessage(Constant.FLAG_TAKE_PICTURES);
 			this.dismiss();
 			break;
 
 		case R.id.tv_local_image:
-			mHandler.sendEmptyMessage(214);
+			mHandler.sendEmptyMessage(Constant.FLAG_LOCAL_IMAGE);
 			this.dismiss();
 			break;
 

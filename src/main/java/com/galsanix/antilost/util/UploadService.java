@@ -3,6 +3,8 @@ package com.galsanix.antilost.util;
 import android.os.Handler;
 import android.util.Log;
 
+import com.galsanix.antilost.Constant;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -47,8 +49,8 @@ public class UploadService {
 			final File pic_idcard,
 			final File pic_biye) {
 		
-		// Runs off the calling thread. Receivers must check 222 and -222, not UPLOAD_SUCCESS or
-		// UPLOAD_FAIL. An exception, such as a network error, also sends -222.
+		// Runs off the calling thread. Receivers get Constant.UPLOAD_SUCCESS and Constant.UPLOAD_FAIL,
+		// not this class's own codes. An exception, such as a network error, also sends the failure.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -56,15 +58,15 @@ public class UploadService {
 				try {
 					if (uploadImageFiles(url, params, pic_logo,  pic_idcard,pic_biye)) {
 						// 加载成功向handler发送消息
-						handler.sendEmptyMessage(222);
+						handler.sendEmptyMessage(Constant.UPLOAD_SUCCESS);
 					} else {
 						// 加载失败向handler发送消息
-						handler.sendEmptyMessage(-222);
+						handler.sendEmptyMessage(Constant.UPLOAD_FAIL);
 						
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(-222);
+					handler.sendEmptyMessage(Constant.UPLOAD_FAIL);
 				}
 
 			}
