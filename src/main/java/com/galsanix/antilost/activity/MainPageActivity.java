@@ -167,17 +167,17 @@ import java.util.TimerTask;
 		}
 
 		// Filter for the ACL, bond, discovery and adapter state broadcasts handled by mReceiver.
-		filter = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
-		filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");// 蓝牙设备断开广播
-		filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");// 蓝牙搜索结束广播
-		filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");// 蓝牙配对请求广播
-		filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");// 蓝牙设备状态改变广播
-		filter.addAction("android.bluetooth.device.action.FOUND");// 蓝牙设备找到广播
-		filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
-		filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+		filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);// 蓝牙设备断开广播
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);// 蓝牙搜索结束广播
+		filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);// 蓝牙配对请求广播
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);// 蓝牙设备状态改变广播
+		filter.addAction(BluetoothDevice.ACTION_FOUND);// 蓝牙设备找到广播
+		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		// 蓝牙连接状态改变广播
-		filter.addAction("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
-		filter.addAction("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
+		filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 
 		// Priority only affects ordered broadcasts.
 		filter.setPriority(998);// 设置优先级
@@ -593,7 +593,7 @@ import java.util.TimerTask;
 												runOnUiThread(new Runnable() {
 
 													@Override public void run() {
-														Toast.makeText(MainPageActivity.this, "请在手机设置中连接蓝牙设备", 0)
+														Toast.makeText(MainPageActivity.this, "请在手机设置中连接蓝牙设备", Toast.LENGTH_SHORT)
 																		.show();
 													}
 												});
@@ -630,7 +630,7 @@ import java.util.TimerTask;
 												runOnUiThread(new Runnable() {
 
 													@Override public void run() {
-														Toast.makeText(MainPageActivity.this, "请在手机设置中连接蓝牙设备", 0)
+														Toast.makeText(MainPageActivity.this, "请在手机设置中连接蓝牙设备", Toast.LENGTH_SHORT)
 																		.show();
 													}
 												});

@@ -128,9 +128,9 @@ public class MainPageJuliActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ENABLE_BT_REQUEST_ID) {
 			if (resultCode == Activity.RESULT_OK) {
-				Toast.makeText(this, "蓝牙已经开启", 0).show();
+				Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
-				Toast.makeText(this, "不允许蓝牙开启", 0).show();
+				Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
 		if (mBluetoothAdapter == null) {
-			Toast.makeText(this, "本机没有找到蓝牙硬件或驱动！", 0).show();
+			Toast.makeText(this, "本机没有找到蓝牙硬件或驱动！", Toast.LENGTH_SHORT).show();
 		} else {
 			if (!mBluetoothAdapter.isEnabled()) {
 				mBluetoothAdapter.enable();
@@ -220,7 +220,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 					str = "停止报警...";
 				}
 				currentAlarmTime = new Date().getTime();
-				Toast.makeText(this, str, 0).show();
+				Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -248,7 +248,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 					soundPoolControl.stopSoundPool(resId);
 					soundPoolControl.removeSoundPool(resId);
 				}
-				Toast.makeText(this, "停止手机报警成功", 0).show();
+				Toast.makeText(this, "停止手机报警成功", Toast.LENGTH_SHORT).show();
 
 			} else {
 				ibtStopAlarm
@@ -256,7 +256,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 				FLAG_SETTING_STOP_ALARM = false;
 				mHandler.sendEmptyMessage(WHAT_SOUND_STOP);
 				tvAlarmHint.setText("点击停止手机报警");
-				Toast.makeText(this, "开启手机报警成功", 0).show();
+				Toast.makeText(this, "开启手机报警成功", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
@@ -350,7 +350,7 @@ public class MainPageJuliActivity extends BaseActivity implements
 
 
 	private void bleScanning() {
-		Toast.makeText(this, "搜索设备中...", 0).show();
+		Toast.makeText(this, "搜索设备中...", Toast.LENGTH_SHORT).show();
 
 		if (!mBleWrapper.isBtEnabled()) {
 			final Intent enableBtIntent = new Intent(
@@ -383,9 +383,9 @@ public class MainPageJuliActivity extends BaseActivity implements
 			notificationState = mBleWrapper.setNotificationForCharacteristic(
 					bgc, true);
 			if (notificationState) {
-				Toast.makeText(this, "监听蓝牙通知成功", 0).show();
+				Toast.makeText(this, "监听蓝牙通知成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(this, "监听蓝牙通知失败", 0).show();
+				Toast.makeText(this, "监听蓝牙通知失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

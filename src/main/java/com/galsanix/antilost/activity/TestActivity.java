@@ -97,9 +97,9 @@ public class TestActivity extends BaseActivity {
 		// 接受蓝牙授权结果
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
-				Toast.makeText(this, "蓝牙已经开启", 0).show();
+				Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
 			} else if (resultCode == RESULT_CANCELED) {
-				Toast.makeText(this, "不允许蓝牙开启", 0).show();
+				Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -109,7 +109,7 @@ public class TestActivity extends BaseActivity {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter == null) {
 			// Device does not support Bluetooth
-			Toast.makeText(this, "本机没有找到蓝牙硬件或驱动！", 0).show();
+			Toast.makeText(this, "本机没有找到蓝牙硬件或驱动！", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
@@ -143,11 +143,8 @@ public class TestActivity extends BaseActivity {
 		// 状态改变
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		// 耳机连接
-		filter.addAction("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
-		// The string literal above is the value of
-		// BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED, which is the action checked in
-		// onReceive.
-		filter.addAction("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
+		filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+		filter.addAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 		// Priority only affects ordered broadcasts.
 		filter.setPriority(998);
 		registerReceiver(mReceiver, filter);
