@@ -384,9 +384,7 @@ import java.util.TimerTask;
 					}
 				}
 			}
-			int profile1 = BluetoothProfile.A2DP;
-
-			if (profile == profile1) {
+			if (profile == BluetoothProfile.A2DP) {
 
 				mBluetoothHeadset = (BluetoothA2dp) proxy;
 

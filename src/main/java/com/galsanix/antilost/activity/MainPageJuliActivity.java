@@ -488,31 +488,30 @@ public class MainPageJuliActivity extends BaseActivity implements
 			final BluetoothGattCharacteristic ch, final String strValue,
 			final int intValue, final byte[] rawValue, final String timestamp) {
 		Log.e("===uiNewValueForCharacteristic===", "---" + intValue);
-		final int value = intValue;
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				// 0x102 and 0x2 are alarm start and stop commands from the device. Every other
 				// value is shown as a battery percentage.
-				if (value == 0x102) {
+				if (intValue == 0x102) {
 					mHandler.sendEmptyMessage(WHAT_BLE_SOUND_START);
 					Toast.makeText(MainPageJuliActivity.this, "手机开启报警 ",
 							Toast.LENGTH_SHORT).show();
-				} else if (value == 0x2) {
+				} else if (intValue == 0x2) {
 					mHandler.sendEmptyMessage(WHAT_BLE_SOUND_STOP);
 					Toast.makeText(MainPageJuliActivity.this, "手机停止报警",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// Below 20 percent the text turns red and a low-battery hint is shown, at most
 					// once per 10 s.
-					if (value < 20) {
+					if (intValue < 20) {
 						showDialogHint();
 						tvBattery.setTextColor(Color.parseColor("#FF0000"));
 					} else {
 						tvBattery.setTextColor(Color.parseColor("#E0721B"));
 					}
-					tvBattery.setText(value + "%");
+					tvBattery.setText(intValue + "%");
 				}
 			}
 		});

@@ -1037,7 +1037,7 @@ public class MainPageQualcommActivity extends BaseActivity implements BleWrapper
         byte[] bytes = new byte[tmp.length() / 2]; // 每两位变为一个byte
 
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (Long.decode("0x" + tmp.substring(i * 2, i * 2 + 2)).byteValue());
+            bytes[i] = Long.decode("0x" + tmp.substring(i * 2, i * 2 + 2)).byteValue();
             Log.w("byte-----", "------" + bytes[i]);
         }
 

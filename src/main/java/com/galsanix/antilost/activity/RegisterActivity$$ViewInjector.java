@@ -13,7 +13,7 @@ import com.galsanix.antilost.R;
 public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.ibtn_back, "field 'ibtnBack' and method 'onMyClick'");
+    view = finder.findRequiredView(source, R.id.ibtn_back, "field 'ibtnBack' and method 'onMyClick'");
     target.ibtnBack = (ImageButton) finder.castView(view, R.id.ibtn_back, "field 'ibtnBack'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -22,15 +22,15 @@ public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implemen
         target.onMyClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.et_register_address, "field 'etAddress'");
+    view = finder.findRequiredView(source, R.id.et_register_address, "field 'etAddress'");
     target.etAddress = (EditText) finder.castView(view, R.id.et_register_address, "field 'etAddress'");
-    view = (View) finder.findRequiredView(source, R.id.et_register_cellphone, "field 'etCellphone'");
+    view = finder.findRequiredView(source, R.id.et_register_cellphone, "field 'etCellphone'");
     target.etCellphone = (EditText) finder.castView(view, R.id.et_register_cellphone, "field 'etCellphone'");
-    view = (View) finder.findRequiredView(source, R.id.et_register_password_again, "field 'etPasswordAgain'");
+    view = finder.findRequiredView(source, R.id.et_register_password_again, "field 'etPasswordAgain'");
     target.etPasswordAgain = (EditText) finder.castView(view, R.id.et_register_password_again, "field 'etPasswordAgain'");
-    view = (View) finder.findRequiredView(source, R.id.et_register_name, "field 'etName'");
+    view = finder.findRequiredView(source, R.id.et_register_name, "field 'etName'");
     target.etName = (EditText) finder.castView(view, R.id.et_register_name, "field 'etName'");
-    view = (View) finder.findRequiredView(source, R.id.btn_register, "field 'btnRegister' and method 'onMyClick'");
+    view = finder.findRequiredView(source, R.id.btn_register, "field 'btnRegister' and method 'onMyClick'");
     target.btnRegister = (Button) finder.castView(view, R.id.btn_register, "field 'btnRegister'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -39,9 +39,9 @@ public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implemen
         target.onMyClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.et_register_email, "field 'etEmail'");
+    view = finder.findRequiredView(source, R.id.et_register_email, "field 'etEmail'");
     target.etEmail = (EditText) finder.castView(view, R.id.et_register_email, "field 'etEmail'");
-    view = (View) finder.findRequiredView(source, R.id.et_register_password, "field 'etPassword'");
+    view = finder.findRequiredView(source, R.id.et_register_password, "field 'etPassword'");
     target.etPassword = (EditText) finder.castView(view, R.id.et_register_password, "field 'etPassword'");
   }
 
