@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void NetRequestGetVersionInfo() {
-		VolleyNetRequest NetRequest = new VolleyNetRequest();
+		VolleyNetRequest netRequest = new VolleyNetRequest();
 		RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
 		try {
 			String URL = "http://app.service.example:8088/app/app.php/app/getversion?";
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity {
 			builder.appendQueryParameter("usesystem", "1");
 			builder.appendQueryParameter("phone",
 					MyApplication.instance.getUserCellphone());
-			NetRequest.makeHttpRequest(builder.toString(), Constant.FLAG_GET_VERSION_SUCCESS, mHandler, TAG,
+			netRequest.makeHttpRequest(builder.toString(), Constant.FLAG_GET_VERSION_SUCCESS, mHandler, TAG,
 					mVolleyQueue);
 			Log.e(TAG, builder.toString());
 		} catch (Exception e) {

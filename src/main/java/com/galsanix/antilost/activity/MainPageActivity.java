@@ -74,10 +74,10 @@ import java.util.TimerTask;
 	Bitmap img_voice;
 	Bitmap img_voicered;
 	Message message;
-	BluetoothA2dp mBluetoothHeadset;
+	BluetoothA2dp mBluetoothA2dp;
 	// Member fields
-	BluetoothA2dp mBluetoothA2dp1;
-	BluetoothHeadset mBluetoothHeadset1;
+	BluetoothA2dp mA2dpProxy;
+	BluetoothHeadset mHeadsetProxy;
 	BluetoothDevice mBluetoothDevice;
 	boolean IsStart;
 	Timer timer;
@@ -340,20 +340,20 @@ import java.util.TimerTask;
 	// that profile, it calls connect(BluetoothDevice) through reflection, and failures are only
 	// printed. For A2DP, the state of the first connected device then decides between connected UI
 	// plus silence, or message 1.
-	private BluetoothProfile.ServiceListener mBluetoothHeadsetServiceListener = new BluetoothProfile.ServiceListener() {
+	private BluetoothProfile.ServiceListener mProfileServiceListener = new BluetoothProfile.ServiceListener() {
 		// 蓝牙配置文件代理连接时调用
 		@Override public void onServiceConnected(int profile, BluetoothProfile proxy) {
 			Log.v("---service--service-", "onServiceConnected");
 			if (profile == BluetoothProfile.HEADSET) {
-				Log.i("--mBluetoothHeadsetServiceListener--", "BluetoothProfile.HEADSET");
-				mBluetoothHeadset1 = (BluetoothHeadset) proxy;
+				Log.i("--mProfileServiceListener--", "BluetoothProfile.HEADSET");
+				mHeadsetProxy = (BluetoothHeadset) proxy;
 
-				if (mBluetoothHeadset1.getConnectionState(mHMDDevice) == BluetoothHeadset.STATE_CONNECTED) {
+				if (mHeadsetProxy.getConnectionState(mHMDDevice) == BluetoothHeadset.STATE_CONNECTED) {
 
 				} else {
 					try {
-						Method connect = mBluetoothHeadset1.getClass().getMethod("connect", BluetoothDevice.class);
-						connect.invoke(mBluetoothHeadset1, mHMDDevice);
+						Method connect = mHeadsetProxy.getClass().getMethod("connect", BluetoothDevice.class);
+						connect.invoke(mHeadsetProxy, mHMDDevice);
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					} catch (IllegalArgumentException e) {
@@ -365,14 +365,14 @@ import java.util.TimerTask;
 					}
 				}
 			} else if (profile == BluetoothProfile.A2DP) {
-				Log.i("--mBluetoothHeadsetServiceListener--", "BluetoothProfile.A2DP");
-				mBluetoothA2dp1 = (BluetoothA2dp) proxy;
-				if (mBluetoothA2dp1.getConnectionState(mHMDDevice) == BluetoothA2dp.STATE_CONNECTED) {
+				Log.i("--mProfileServiceListener--", "BluetoothProfile.A2DP");
+				mA2dpProxy = (BluetoothA2dp) proxy;
+				if (mA2dpProxy.getConnectionState(mHMDDevice) == BluetoothA2dp.STATE_CONNECTED) {
 
 				} else {
 					try {
-						Method connect = mBluetoothA2dp1.getClass().getMethod("connect", BluetoothDevice.class);
-						connect.invoke(mBluetoothA2dp1, mHMDDevice);
+						Method connect = mA2dpProxy.getClass().getMethod("connect", BluetoothDevice.class);
+						connect.invoke(mA2dpProxy, mHMDDevice);
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					} catch (IllegalArgumentException e) {
@@ -386,15 +386,15 @@ import java.util.TimerTask;
 			}
 			if (profile == BluetoothProfile.A2DP) {
 
-				mBluetoothHeadset = (BluetoothA2dp) proxy;
+				mBluetoothA2dp = (BluetoothA2dp) proxy;
 
-				List<BluetoothDevice> deviceList = mBluetoothHeadset.getConnectedDevices();
+				List<BluetoothDevice> deviceList = mBluetoothA2dp.getConnectedDevices();
 
 				if (deviceList.size() > 0) {
 
 					mBluetoothDevice = deviceList.get(0);
 
-					int state = mBluetoothHeadset.getConnectionState(mBluetoothDevice);
+					int state = mBluetoothA2dp.getConnectionState(mBluetoothDevice);
 
 					// 已连接
 					if (state == BluetoothProfile.STATE_CONNECTED) {
@@ -488,15 +488,15 @@ import java.util.TimerTask;
 						}
 					}
 					break;
-				// Both proxies report through mBluetoothHeadsetServiceListener. The proxies from an
+				// Both proxies report through mProfileServiceListener. The proxies from an
 				// earlier 113 are closed first.
 				case 113:
 					IsStart = true;
-					adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp1);
-					adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset1);
-					adapter.getProfileProxy(getApplicationContext(), mBluetoothHeadsetServiceListener,
+					adapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dpProxy);
+					adapter.closeProfileProxy(BluetoothProfile.HEADSET, mHeadsetProxy);
+					adapter.getProfileProxy(getApplicationContext(), mProfileServiceListener,
 									BluetoothProfile.A2DP);
-					adapter.getProfileProxy(getApplicationContext(), mBluetoothHeadsetServiceListener,
+					adapter.getProfileProxy(getApplicationContext(), mProfileServiceListener,
 									BluetoothProfile.HEADSET);
 					break;
 				case 114:
@@ -712,8 +712,8 @@ import java.util.TimerTask;
 		try {
 			unregisterReceiver(mReceiver);
 			stopSound();
-			adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp1);
-			adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset1);
+			adapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dpProxy);
+			adapter.closeProfileProxy(BluetoothProfile.HEADSET, mHeadsetProxy);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -113,9 +113,9 @@ import java.util.Map;
 				break;
 			case R.id.tv_gps_id:
 			case R.id.rlayout_gps_id:
-				GpsIdPopupWindow window1 = new GpsIdPopupWindow(MyInfoActivity.this, mHandler,
+				GpsIdPopupWindow windowGpsId = new GpsIdPopupWindow(MyInfoActivity.this, mHandler,
 						MyApplication.instance.getUserGpsId());
-				window1.showAtLocation(MyInfoActivity.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+				windowGpsId.showAtLocation(MyInfoActivity.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.ibtn_change_password_right:
 			case R.id.rlayout_change_password:
@@ -151,7 +151,7 @@ import java.util.Map;
 					String nickname = (String) msg.obj;
 					oldNickname = MyApplication.instance.getUserName();
 					MyApplication.instance.setUserName(nickname);
-					NetRequestLogin(MyApplication.instance.getUserCellphone(), nickname);
+					NetRequestChangeNickname(MyApplication.instance.getUserCellphone(), nickname);
 					break;
 				// GPS id request succeeded
 				case Constant.FLAG_GPS_ID_SUCCESS:
@@ -207,7 +207,7 @@ import java.util.Map;
 		}
 	};
 
-	private void NetRequestLogin(String cellphone, String name) {
+	private void NetRequestChangeNickname(String cellphone, String name) {
 		VolleyNetRequest netRequest = new VolleyNetRequest();
 		RequestQueue mVolleyQueue = MyApplication.mRequestQueue;
 		try {

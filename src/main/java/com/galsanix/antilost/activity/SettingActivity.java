@@ -295,14 +295,14 @@ import com.galsanix.antilost.util.CommonUtils;
 	};
 
 	//设置蓝牙开关状态
-	private void setBluetoothState(boolean bio) {
+	private void setBluetoothState(boolean enabled) {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if (mBluetoothAdapter == null) {//确认本机是否有蓝牙功能
 			Toast.makeText(this, "本机没有找到蓝牙硬件或驱动！", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
 		}
-		if (bio) {
+		if (enabled) {
 			mBluetoothAdapter.enable();
 			Log.e("----设置----", "打开蓝牙");
 		}else{

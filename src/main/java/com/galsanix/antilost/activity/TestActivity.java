@@ -62,7 +62,7 @@ public class TestActivity extends BaseActivity {
 	List<Integer> mSourceidLoopList;
 	List<Integer> mSourceidList;
 	BluetoothDevice mBluetoothDevice;
-	BluetoothHeadset mBluetoothHeadset1;
+	BluetoothHeadset mHeadsetProxy;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -221,10 +221,10 @@ public class TestActivity extends BaseActivity {
 				IsStart = true;
 				// Both proxies report to the same listener, and onServiceConnected tells them
 				// apart by the profile argument. The proxies from an earlier 113 are closed first.
-				adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp1);
-				adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset1);
-				adapter.getProfileProxy(getApplicationContext(), mBluetoothHeadsetServiceListener, BluetoothProfile.A2DP);
-				adapter.getProfileProxy(getApplicationContext(), mBluetoothHeadsetServiceListener, BluetoothProfile.HEADSET);
+				adapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dpProxy);
+				adapter.closeProfileProxy(BluetoothProfile.HEADSET, mHeadsetProxy);
+				adapter.getProfileProxy(getApplicationContext(), mProfileServiceListener, BluetoothProfile.A2DP);
+				adapter.getProfileProxy(getApplicationContext(), mProfileServiceListener, BluetoothProfile.HEADSET);
 				break;
 			default:
 				break;
@@ -238,11 +238,11 @@ public class TestActivity extends BaseActivity {
 	BluetoothGattCallback bluetoothGattCallback;
 	private static BluetoothAdapter adapter;
 
-	BluetoothA2dp mBluetoothHeadset;
+	BluetoothA2dp mBluetoothA2dp;
 
-	BluetoothA2dp mBluetoothA2dp1;
+	BluetoothA2dp mA2dpProxy;
 
-	private BluetoothProfile.ServiceListener mBluetoothHeadsetServiceListener = new BluetoothProfile.ServiceListener() {
+	private BluetoothProfile.ServiceListener mProfileServiceListener = new BluetoothProfile.ServiceListener() {
 
 		@Override
 		public void onServiceDisconnected(int profile) {
@@ -255,16 +255,16 @@ public class TestActivity extends BaseActivity {
 			switch (profile) {
 			case BluetoothProfile.A2DP:
 
-				Log.i("--mBluetoothHeadsetServiceListener--", "BluetoothProfile.A2DP");
+				Log.i("--mProfileServiceListener--", "BluetoothProfile.A2DP");
 
-				mBluetoothA2dp1 = (BluetoothA2dp) proxy;
+				mA2dpProxy = (BluetoothA2dp) proxy;
 				// Connect is requested only when the HMD device is not already connected. The
 				// method is looked up by reflection, so if it is missing, the failure is only
 				// printed.
-				if (mBluetoothA2dp1.getConnectionState(mHMDDevice) != BluetoothProfile.STATE_CONNECTED) {
+				if (mA2dpProxy.getConnectionState(mHMDDevice) != BluetoothProfile.STATE_CONNECTED) {
 
 					try {
-						mBluetoothA2dp1.getClass().getMethod("connect", BluetoothDevice.class).invoke(mBluetoothA2dp1, mHMDDevice);
+						mA2dpProxy.getClass().getMethod("connect", BluetoothDevice.class).invoke(mA2dpProxy, mHMDDevice);
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					} catch (IllegalArgumentException e) {
@@ -279,13 +279,13 @@ public class TestActivity extends BaseActivity {
 
 			case BluetoothProfile.HEADSET:
 
-				Log.i("--mBluetoothHeadsetServiceListener--", "BluetoothProfile.HEADSET");
+				Log.i("--mProfileServiceListener--", "BluetoothProfile.HEADSET");
 
-				mBluetoothHeadset1 = (BluetoothHeadset) proxy;
-				if (mBluetoothHeadset1.getConnectionState(mHMDDevice) != BluetoothProfile.STATE_CONNECTED) {
+				mHeadsetProxy = (BluetoothHeadset) proxy;
+				if (mHeadsetProxy.getConnectionState(mHMDDevice) != BluetoothProfile.STATE_CONNECTED) {
 
 					try {
-						mBluetoothHeadset1.getClass().getMethod("connect", BluetoothDevice.class).invoke(mBluetoothHeadset1, mHMDDevice);
+						mHeadsetProxy.getClass().getMethod("connect", BluetoothDevice.class).invoke(mHeadsetProxy, mHMDDevice);
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
 					} catch (IllegalArgumentException e) {
@@ -302,12 +302,12 @@ public class TestActivity extends BaseActivity {
 			// This is a second pass over the A2DP proxy. It inspects only the first connected
 			// device, which need not be the HMD device.
 			if (profile == BluetoothProfile.A2DP) {
-				mBluetoothHeadset = (BluetoothA2dp) proxy;
+				mBluetoothA2dp = (BluetoothA2dp) proxy;
 
-				List<BluetoothDevice> deviceList = mBluetoothHeadset.getConnectedDevices();
+				List<BluetoothDevice> deviceList = mBluetoothA2dp.getConnectedDevices();
 				if (deviceList.size() > 0) {
 					mBluetoothDevice = deviceList.get(0);
-					int state = mBluetoothHeadset.getConnectionState(mBluetoothDevice);
+					int state = mBluetoothA2dp.getConnectionState(mBluetoothDevice);
 					if (state == BluetoothProfile.STATE_CONNECTED) {
 						SimpleDateFormat df = new SimpleDateFormat(
 								"HH:mm:ss  耳机状态   ");
@@ -524,8 +524,8 @@ public class TestActivity extends BaseActivity {
 		// caught here, so the proxies are then left as they are.
 		try {
 			unregisterReceiver(mReceiver);
-			adapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp1);
-			adapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset1);
+			adapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dpProxy);
+			adapter.closeProfileProxy(BluetoothProfile.HEADSET, mHeadsetProxy);
 		} catch (Exception e) {
 			 e.printStackTrace();
 		}
