@@ -31,7 +31,7 @@ public class DiskBitmapCache extends DiskBasedCache
 	@SuppressLint("NewApi") @Override
 	public Bitmap getBitmap(String url) {
 		
-		Log.e("------getBitmap------", "-------真实的路\ufffd?------" + url);
+		Log.e("------getBitmap------", "-------真实的路径------" + url);
 
 		// Both getBitmap and putBitmap turn the URL into the same "_" plus MD5 key; if one
 		// changes, the other stops finding entries.
@@ -64,7 +64,7 @@ public class DiskBitmapCache extends DiskBasedCache
 	@SuppressLint("NewApi") @Override
 	public void putBitmap(String url, Bitmap bitmap) {
 		
-		Log.e("------putBitmap------", "-------真实的路\ufffd?------" + url);
+		Log.e("------putBitmap------", "-------真实的路径------" + url);
 		url = "_" + MD5Tool.md5(url);
 		
 		Log.e("------putBitmap------", "-------缓存后的路径------" + url);
@@ -88,7 +88,7 @@ public class DiskBitmapCache extends DiskBasedCache
 		
 		put(url, entry);
 		
-		Log.e("------putBitmap------", "------put(url, entry);--写入缓存的路\ufffd?--" + url);
+		Log.e("------putBitmap------", "------put(url, entry);--写入缓存的路径--" + url);
 	}
 
 }
