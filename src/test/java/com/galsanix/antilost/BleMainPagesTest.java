@@ -70,7 +70,7 @@ public class BleMainPagesTest {
 
 	@Before
 	public void setUp() {
-		Jobs.resetStatics();
+		TestSupport.resetStatics();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 	}
@@ -271,9 +271,9 @@ public class BleMainPagesTest {
 		assertEquals(View.INVISIBLE, search.getVisibility());
 		assertTrue(((AnimationDrawable) searching.getBackground()).isRunning());
 		// the search thread writes the notification switch, then the ring command
-		Jobs.waitFor("the ring command", () -> Arrays.equals(START, bag.getLatestWrittenBytes()));
+		TestSupport.waitFor("the ring command", () -> Arrays.equals(START, bag.getLatestWrittenBytes()));
 		Thread.sleep(700); // the bag keeps being told to ring every 0.5 s while held
-		Jobs.waitFor("the ring command", () -> Arrays.equals(START, bag.getLatestWrittenBytes()));
+		TestSupport.waitFor("the ring command", () -> Arrays.equals(START, bag.getLatestWrittenBytes()));
 
 		search.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 0, 0, 0));
 		assertEquals(View.INVISIBLE, searching.getVisibility());
@@ -295,7 +295,7 @@ public class BleMainPagesTest {
 
 		// the settings' device alarm switch goes off
 		MyApplication.instance.setDeviceAlarmState(false);
-		page.sendBroadcast(new Intent("contorl_alarm_broadcast").putExtra("alarmState", false));
+		page.sendBroadcast(new Intent(Constant.FILTER_ALARM_BROADCAST).putExtra("alarmState", false));
 		idle(0);
 		assertArrayEquals(STOP, bag.getLatestWrittenBytes());
 		signal(-110, 4); // still out of range: no more ring commands

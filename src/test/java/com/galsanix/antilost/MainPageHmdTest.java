@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the HMD main page and TestActivity, the bag's side played through the Bluetooth shadows. */
+/** The HMD main page and TestActivity, the bag's side played through the Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { MainPageHmdTest.Pool.class, MainPageHmdTest.Adapter.class })
 public class MainPageHmdTest {
@@ -91,11 +91,11 @@ public class MainPageHmdTest {
 	private long lastState;
 
 	@Before public void setUp() {
-		Jobs.resetStatics();
+		TestSupport.resetStatics();
 		MainPageActivity.closeBluetooth = false;
 		Pool.ALL.clear();
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.setUserCellphone(Jobs.newPhone());
+		app.setUserCellphone(TestSupport.newPhone());
 		app.setUserDeviceType("HMD");
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		hmd = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -119,7 +119,7 @@ public class MainPageHmdTest {
 	/** The page once the A2DP proxy has told it the bag is there. */
 	private MainPageActivity page() {
 		MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-		Jobs.waitFor("状态正常", () -> "状态正常".equals(state(page)));
+		TestSupport.waitFor("状态正常", () -> "状态正常".equals(state(page)));
 		return page;
 	}
 
@@ -146,7 +146,7 @@ public class MainPageHmdTest {
 
 	/** The looping alarm's sound id, once a pool has played it. */
 	private static int loopPlayed(Pool pool) {
-		Jobs.waitFor("alarm_loop", () -> pool.wasResourcePlayed(R.raw.alarm_loop));
+		TestSupport.waitFor("alarm_loop", () -> pool.wasResourcePlayed(R.raw.alarm_loop));
 		ShadowSoundPool.Playback playback = pool.getResourcePlaybacks(R.raw.alarm_loop).get(0);
 		assertEquals(-1, playback.loop);
 		return playback.soundId;
@@ -163,7 +163,7 @@ public class MainPageHmdTest {
 		assertEquals(1000, shadowOf(vibrator()).getMilliseconds());
 		loopPlayed(Pool.ALL.get(0));
 		// still not back 2 s later: the user is asked to connect the bag in the phone's settings
-		Jobs.waitFor("settings hint", () -> "请在手机设置中连接蓝牙设备".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("settings hint", () -> "请在手机设置中连接蓝牙设备".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test public void connectShowsNormalState() {
@@ -194,7 +194,7 @@ public class MainPageHmdTest {
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(TestActivity.class.getName(), next.getComponent().getClassName());
 		// 1.2 s later the search sounds the one-shot alarm8 as well
-		Jobs.waitFor("alarm8", () -> Pool.ALL.get(0).wasResourcePlayed(R.raw.alarm8));
+		TestSupport.waitFor("alarm8", () -> Pool.ALL.get(0).wasResourcePlayed(R.raw.alarm8));
 		assertEquals(0, Pool.ALL.get(0).getResourcePlaybacks(R.raw.alarm8).get(0).loop);
 	}
 
@@ -202,12 +202,12 @@ public class MainPageHmdTest {
 		long start = System.currentTimeMillis();
 		Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		Adapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
-		Jobs.waitFor("proxies", () -> adapter.asked.size() == 2);
+		TestSupport.waitFor("proxies", () -> adapter.asked.size() == 2);
 		assertTrue(adapter.asked.contains(BluetoothProfile.A2DP));
 		assertTrue(adapter.asked.contains(BluetoothProfile.HEADSET));
 		// the headset link was down, so it asked the proxy to connect the bag
 		assertEquals(BluetoothProfile.STATE_CONNECTED, headset.getConnectionState(hmd));
-		Jobs.waitFor("finish", test::isFinishing);
+		TestSupport.waitFor("finish", test::isFinishing);
 		assertTrue(System.currentTimeMillis() - start >= 2400);
 	}
 
@@ -233,10 +233,10 @@ public class MainPageHmdTest {
 		Pool pool = Pool.ALL.get(0);
 		int loop = loopPlayed(pool) + 100;
 		page.findViewById(R.id.iv_online_state).performLongClick();
-		Jobs.waitFor("alarm8", () -> Pool.ALL.stream().anyMatch(p -> p.wasResourcePlayed(R.raw.alarm8)));
+		TestSupport.waitFor("alarm8", () -> Pool.ALL.stream().anyMatch(p -> p.wasResourcePlayed(R.raw.alarm8)));
 		shadowOf(a2dp).addDevice(hmd, BluetoothProfile.STATE_CONNECTED);
 		connectionState(BluetoothAdapter.STATE_CONNECTED);
-		Jobs.waitFor("状态正常", () -> "状态正常".equals(state(page)));
+		TestSupport.waitFor("状态正常", () -> "状态正常".equals(state(page)));
 		assertTrue(pool.stopped.contains(loop));
 	}
 
@@ -253,8 +253,8 @@ public class MainPageHmdTest {
 		shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(adapter.getRemoteDevice("00:11:22:33:44:66"), hmd)));
 		page();
 		Activity test = Robolectric.buildActivity(TestActivity.class).setup().get();
-		Jobs.waitFor("bag connected", () -> headset.getConnectionState(hmd) == BluetoothProfile.STATE_CONNECTED);
-		Jobs.waitFor("finish", test::isFinishing);
+		TestSupport.waitFor("bag connected", () -> headset.getConnectionState(hmd) == BluetoothProfile.STATE_CONNECTED);
+		TestSupport.waitFor("finish", test::isFinishing);
 	}
 
 	/** Devices found in a scan: only an HMD bag is bonded with. */

@@ -27,9 +27,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.galsanix.antilost.Jobs;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
+import com.galsanix.antilost.TestSupport;
 import com.galsanix.antilost.activity.MyInfoActivity;
 import com.galsanix.antilost.util.UploadService;
 
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the avatar from the album or the camera, uploaded to the tracker stand-in and shown. */
+/** The avatar from the album or the camera, uploaded to the tracker stand-in and shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {
@@ -95,10 +96,10 @@ public class AvatarTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Jobs.resetStatics();
-		Jobs.startTrackerServer();
-		phone = Jobs.newPhone();
-		Jobs.get("app/newuser?phone=" + phone + "&password=x&name=Lin&address=SZ&email=l@x.cn");
+		TestSupport.resetStatics();
+		TestSupport.startTrackerServer();
+		phone = TestSupport.newPhone();
+		TestSupport.get("app/newuser?phone=" + phone + "&password=x&name=Lin&address=SZ&email=l@x.cn");
 		MyApplication.instance.setUserCellphone(phone);
 		MediaImages.rows.clear();
 		MediaImages.scanned.clear();
@@ -150,7 +151,7 @@ public class AvatarTest {
 
 		// the avatar view loads it through the image loader's DiskBitmapCache
 		NetworkImageView avatar = (NetworkImageView) info.get().findViewById(R.id.niv_avatar);
-		Jobs.waitFor("the avatar in the disk cache", () -> {
+		TestSupport.waitFor("the avatar in the disk cache", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return MyApplication.mImageLoader.isCached(url, avatar.getWidth(), avatar.getHeight(), avatar.getScaleType());
 		});
@@ -219,24 +220,24 @@ public class AvatarTest {
 		params.put("phone", phone);
 		File logo = new File(picture("Pictures/logo.png", Color.GREEN));
 
-		new UploadService(handler).uploadImageToServer(Jobs.SERVER + "upload/uploadFile", params, logo, null, null);
+		new UploadService(handler).uploadImageToServer(TestSupport.SERVER + "upload/uploadFile", params, logo, null, null);
 
 		// the stand-in takes a picture only as "pic": pic_logo is refused (result 0)
-		Jobs.waitFor("the upload's answer", () -> !answers.isEmpty());
-		assertEquals(-222, (int) answers.get(0));
+		TestSupport.waitFor("the upload's answer", () -> !answers.isEmpty());
+		assertEquals(Constant.UPLOAD_FAIL, (int) answers.get(0));
 
 		// a server that can't be reached is a failure too, for the profile and the avatar upload
 		new UploadService(handler).uploadImageToServer("http://offline.example/upload/uploadFile", params, logo, null, null);
 		new com.galsanix.photoall.UploadService(handler).uploadImageToServer("http://offline.example/upload/uploadFile",
 				params, new ArrayList<File>(Arrays.asList(logo)));
-		Jobs.waitFor("both failures", () -> answers.size() == 3);
-		assertEquals(Arrays.asList(-222, -222, -222), answers);
+		TestSupport.waitFor("both failures", () -> answers.size() == 3);
+		assertEquals(Arrays.asList(Constant.UPLOAD_FAIL, Constant.UPLOAD_FAIL, Constant.UPLOAD_FAIL), answers);
 	}
 
 	private ActivityController<MyInfoActivity> openMyInfo() {
 		ActivityController<MyInfoActivity> info = Robolectric.buildActivity(MyInfoActivity.class).setup();
 		TextView name = (TextView) info.get().findViewById(R.id.tv_name);
-		Jobs.waitFor("the profile", () -> "Lin".equals(name.getText().toString()));
+		TestSupport.waitFor("the profile", () -> "Lin".equals(name.getText().toString()));
 		return info;
 	}
 
@@ -257,7 +258,7 @@ public class AvatarTest {
 	}
 
 	private String waitForUpload() {
-		Jobs.waitFor("头像上传成功", () -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("头像上传成功", () -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		String url = MyApplication.instance.getUserAvatarUrl();
 		assertTrue(url, url.startsWith("http://api.example:8088/app/app.php/upload/pics/"));
 		return url;

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
-import com.galsanix.antilost.Jobs;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
+import com.galsanix.antilost.TestSupport;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -25,21 +25,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The map (issue 8): the user's marker, the bag's marker from app/getGPS, and the refresh ending on back. */
+/** The map: the user's marker, the bag's marker from app/getGPS, and the refresh ending on back. */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Jobs.resetStatics();
-		Jobs.startTrackerServer();
+		TestSupport.resetStatics();
+		TestSupport.startTrackerServer();
 	}
 
 	@Test
 	public void mapShowsTheUserThenTheBagAndStopsRefreshingOnBack() throws Exception {
 		MyApplication app = MyApplication.instance;
 		app.setUserLocation(22.5, 114.0);
-		app.setUserCellphone(Jobs.newPhone());
+		app.setUserCellphone(TestSupport.newPhone());
 		app.setUserGpsId("860001");
 		ActivityController<BaiduMapActivity> controller = Robolectric.buildActivity(BaiduMapActivity.class).setup();
 		BaiduMapActivity map = controller.get();
@@ -53,7 +53,7 @@ public class BaiduMapTest {
 		assertEquals("860001", app.getUserGpsId());
 
 		// the first refresh comes after 10 s
-		Jobs.waitFor("the bag's marker", 30000, () -> baidu.getOverlays().size() == 2);
+		TestSupport.waitFor("the bag's marker", 30000, () -> baidu.getOverlays().size() == 2);
 		Marker bag = (Marker) baidu.getOverlays().get(1);
 		assertEquals(22.543096, bag.getPosition().latitude, 1e-9);
 		assertEquals(114.057865, bag.getPosition().longitude, 1e-9);

@@ -19,9 +19,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galsanix.antilost.Jobs;
+import com.galsanix.antilost.Constant;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
+import com.galsanix.antilost.TestSupport;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -38,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (issue 5): each row as its user taps it, and the help, about, intro and call state screens. */
+/** Settings: each row as its user taps it, and the help, about, intro and call state screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -47,7 +48,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		Jobs.resetStatics();
+		TestSupport.resetStatics();
 		app = MyApplication.instance;
 		app.setUserDeviceType("DIGO-S2");
 		adapter = BluetoothAdapter.getDefaultAdapter();
@@ -132,7 +133,7 @@ public class SettingsTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1200));
 		List<Intent> sent = new ArrayList<Intent>();
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if ("contorl_alarm_broadcast".equals(intent.getAction())) {
+			if (Constant.FILTER_ALARM_BROADCAST.equals(intent.getAction())) {
 				sent.add(intent);
 				assertFalse(intent.getBooleanExtra("alarmState", true));
 			}

@@ -18,9 +18,9 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galsanix.antilost.Jobs;
 import com.galsanix.antilost.MyApplication;
 import com.galsanix.antilost.R;
+import com.galsanix.antilost.TestSupport;
 import com.galsanix.antilost.util.MD5Tool;
 
 import java.time.Duration;
@@ -35,15 +35,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (BRIEF 1-4 and My info's profile, nickname, GPS id and password), run as the user does. */
+/** Start, login, register, forgot and change password, and My info's profile, nickname, GPS id and password, run as the user does. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
 	private Context app;
 
 	@Before
 	public void setUp() {
-		Jobs.resetStatics();
+		TestSupport.resetStatics();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -82,8 +82,8 @@ public class AccountJobsTest {
 
 	/** A user known to the tracker stand-in. */
 	private static String newUser(String password) throws Exception {
-		String phone = Jobs.newPhone();
-		String answer = Jobs.get("app/newuser?phone=" + phone + "&password=" + MD5Tool.md5(password)
+		String phone = TestSupport.newPhone();
+		String answer = TestSupport.get("app/newuser?phone=" + phone + "&password=" + MD5Tool.md5(password)
 				+ "&name=Li&address=Shenzhen&email=li@example.com");
 		assertEquals(1, new JSONObject(answer).getInt("result"));
 		return phone;
@@ -95,7 +95,7 @@ public class AccountJobsTest {
 		click(login.findViewById(R.id.btn_login));
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertEquals("登录中...", text(wait.findViewById(R.id.tv_dlg_login_wait_textview)));
-		Jobs.waitFor("the login answer", () -> !wait.isShowing());
+		TestSupport.waitFor("the login answer", () -> !wait.isShowing());
 		return shadowOf(login).getNextStartedActivity();
 	}
 
@@ -114,11 +114,11 @@ public class AccountJobsTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	// ---- jobs ----
+	// ---- tests ----
 
 	@Test
 	public void startAsksDeviceShowsLocationAndStoresVersion() throws Exception {
-		Jobs.startTrackerServer();
+		TestSupport.startTrackerServer();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(22.543096);
 		fix.setLongitude(114.057865);
@@ -135,8 +135,8 @@ public class AccountJobsTest {
 		assertTrue(text(login, R.id.tv_location_info).contains("22.543096"));
 		assertEquals("22.543096", MyApplication.instance.getUserLocation().get("latitude"));
 
-		JSONObject version = new JSONObject(Jobs.get("app/getversion?type=0&usesystem=1&phone="));
-		Jobs.waitFor("the version answer", () -> MyApplication.instance.getNewAppVersionCode() != 0);
+		JSONObject version = new JSONObject(TestSupport.get("app/getversion?type=0&usesystem=1&phone="));
+		TestSupport.waitFor("the version answer", () -> MyApplication.instance.getNewAppVersionCode() != 0);
 		assertEquals(version.getInt("versionnum"), MyApplication.instance.getNewAppVersionCode());
 		assertEquals(version.getString("title"), MyApplication.instance.getNewAppVersionName());
 		assertEquals(version.getString("url"), MyApplication.instance.getNewAppUrl());
@@ -158,7 +158,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void loginOpensTheMainPageOfEachDeviceType() throws Exception {
-		Jobs.startTrackerServer();
+		TestSupport.startTrackerServer();
 		String phone = newUser("secret1");
 		int[] choices = { R.id.tv_device_general, R.id.tv_device_qualcomm, R.id.tv_device_juli };
 		Class<?>[] pages = { MainPageActivity.class, MainPageQualcommActivity.class, MainPageJuliActivity.class };
@@ -180,7 +180,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		Jobs.startTrackerServer();
+		TestSupport.startTrackerServer();
 		String phone = newUser("secret1");
 		MyApplication.instance.setUserDeviceType("HMD");
 		Activity login = login();
@@ -191,29 +191,29 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerThenLogIn() throws Exception {
-		Jobs.startTrackerServer();
-		String phone = Jobs.newPhone();
+		TestSupport.startTrackerServer();
+		String phone = TestSupport.newPhone();
 		Activity login = login();
 		click(login.findViewById(R.id.tv_login_register));
 		Activity register = start(shadowOf(login).getNextStartedActivity());
 		register(register, phone);
 
-		Jobs.waitFor("the register answer", () -> register.isFinishing());
+		TestSupport.waitFor("the register answer", () -> register.isFinishing());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-		JSONObject answer = new JSONObject(Jobs.get("app/login?phone=" + phone + "&password=" + MD5Tool.md5("secret1")));
+		JSONObject answer = new JSONObject(TestSupport.get("app/login?phone=" + phone + "&password=" + MD5Tool.md5("secret1")));
 		assertEquals(1, answer.getInt("result"));
 	}
 
 	@Test
 	public void loginAndRegisterEndTheirWaitWhenTheServerIsOutOfReach() throws Exception {
-		Jobs.stopTrackerServer();
+		TestSupport.stopTrackerServer();
 		MyApplication.instance.setUserDeviceType("HMD");
-		assertNull(loginAndWait(login(), Jobs.newPhone(), "secret1"));
+		assertNull(loginAndWait(login(), TestSupport.newPhone(), "secret1"));
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		register(register, Jobs.newPhone());
-		Jobs.waitFor("the register answer", () -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+		register(register, TestSupport.newPhone());
+		TestSupport.waitFor("the register answer", () -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -230,7 +230,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void forgotPasswordThenNewPasswordLogsIn() throws Exception {
-		Jobs.startTrackerServer();
+		TestSupport.startTrackerServer();
 		String phone = newUser("secret1");
 		MyApplication.instance.setUserDeviceType("DIGO-S3");
 		Activity login = login();
@@ -245,7 +245,7 @@ public class AccountJobsTest {
 		type(changer, R.id.et_change_password, "newpass1");
 		type(changer, R.id.et_change_password_again, "newpass1");
 		click(changer.findViewById(R.id.btn_submit));
-		Jobs.waitFor("the password change", () -> changer.isFinishing());
+		TestSupport.waitFor("the password change", () -> changer.isFinishing());
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(forget.isFinishing());
 
@@ -261,11 +261,11 @@ public class AccountJobsTest {
 
 	@Test
 	public void myInfoShowsTheProfile() throws Exception {
-		Jobs.startTrackerServer();
+		TestSupport.startTrackerServer();
 		String phone = newUser("secret1");
-		Jobs.get("app/setGPS?phone=" + phone + "&gpsnum=860001");
+		TestSupport.get("app/setGPS?phone=" + phone + "&gpsnum=860001");
 		Activity info = myInfo(phone);
-		Jobs.waitFor("the profile", () -> text(info, R.id.tv_gps_id).equals("860001"));
+		TestSupport.waitFor("the profile", () -> text(info, R.id.tv_gps_id).equals("860001"));
 		assertEquals("Li", text(info, R.id.tv_name));
 		assertEquals("Shenzhen", text(info, R.id.tv_address));
 		assertEquals("li@example.com", text(info, R.id.tv_email));
@@ -288,37 +288,37 @@ public class AccountJobsTest {
 
 	@Test
 	public void nicknameChangesThroughItsPopup() throws Exception {
-		Jobs.startTrackerServer();
+		TestSupport.startTrackerServer();
 		String phone = newUser("secret1");
 		Activity info = myInfo(phone);
 		submitPopup(info, R.id.rlayout_my_nickname, "请输入昵称", "Bagman");
-		Jobs.waitFor("the nickname answer", () -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("the nickname answer", () -> "昵称修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Bagman", text(info, R.id.tv_nickname));
-		assertEquals("Bagman", new JSONObject(Jobs.get("app/getinfo?phone=" + phone)).getString("username"));
+		assertEquals("Bagman", new JSONObject(TestSupport.get("app/getinfo?phone=" + phone)).getString("username"));
 	}
 
 	@Test
 	public void gpsIdChangesThroughItsPopup() throws Exception {
-		Jobs.startTrackerServer();
+		TestSupport.startTrackerServer();
 		String phone = newUser("secret1");
 		Activity info = myInfo(phone);
 		submitPopup(info, R.id.rlayout_gps_id, "请输入GPS编号", "860001");
-		Jobs.waitFor("the GPS id answer", () -> "修改GPS编号成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("the GPS id answer", () -> "修改GPS编号成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("860001", text(info, R.id.tv_gps_id));
-		assertEquals("860001", new JSONObject(Jobs.get("app/getinfo?phone=" + phone)).getString("gpsnum"));
+		assertEquals("860001", new JSONObject(TestSupport.get("app/getinfo?phone=" + phone)).getString("gpsnum"));
 	}
 
 	@Test
 	public void refusedNicknameAndGpsIdKeepTheStoredOnes() throws Exception {
-		Jobs.startTrackerServer();
+		TestSupport.startTrackerServer();
 		MyApplication.instance.setUserName("Li");
 		MyApplication.instance.setUserGpsId("860001");
-		Activity info = myInfo(Jobs.newPhone());// the server knows no such account
+		Activity info = myInfo(TestSupport.newPhone());// the server knows no such account
 		submitPopup(info, R.id.rlayout_my_nickname, "请输入昵称", "Bagman");
-		Jobs.waitFor("the nickname answer", () -> "昵称修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("the nickname answer", () -> "昵称修改失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Li", MyApplication.instance.getUserName());
 		submitPopup(info, R.id.rlayout_gps_id, "请输入GPS编号", "860002");
-		Jobs.waitFor("the GPS id answer", () -> "修改GPS编号失败".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("the GPS id answer", () -> "修改GPS编号失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("860001", MyApplication.instance.getUserGpsId());
 	}
 

@@ -15,14 +15,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the tracker stand-in, fresh phone numbers and waiting on the main looper. */
-public final class Jobs {
+public final class TestSupport {
 
-	public static final String SERVER = "http://app.tracker-service.example:8088/app/app.php/";
+	public static final String SERVER = Constant.URL_HEADER;
 
 	private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 1000000));
 	private static Process server;
 
-	private Jobs() {
+	private TestSupport() {
 	}
 
 	/** Starts stubs/tracker/TrackerServer.java unless something already answers on 127.0.0.1:8088. */
