@@ -563,8 +563,7 @@ import java.util.TimerTask;
 				}
 				Log.i("---广播---intent.getType()--" + intent.getType(), "----mReceiver---action--名称--" + action);
 
-				// connectStateFlag keeps the last adapter connection state: 0 disconnected, 1
-				// connecting, 2 connected.
+				// connectStateFlag keeps the last adapter connection state.
 				if (action.equals(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)) {
 					bundle = intent.getExtras();
 					int connectState;
@@ -587,7 +586,7 @@ import java.util.TimerTask;
 									timer2.schedule(new TimerTask() {
 
 										@Override public void run() {
-											if (connectStateFlag != 2) {
+											if (connectStateFlag != BluetoothAdapter.STATE_CONNECTED) {
 												runOnUiThread(new Runnable() {
 
 													@Override public void run() {
@@ -599,12 +598,12 @@ import java.util.TimerTask;
 											}
 										}
 									}, 2000);
-									connectStateFlag = 1;
+									connectStateFlag = BluetoothAdapter.STATE_CONNECTING;
 									break;
 								// The connected UI is shown and alarms are stopped 1000 ms later
 								// through message 116.
 								case BluetoothAdapter.STATE_CONNECTED:
-									connectStateFlag = 2;
+									connectStateFlag = BluetoothAdapter.STATE_CONNECTED;
 									// 停止播放
 									Timer timer1 = new Timer();
 									timer1.schedule(new TimerTask() {
@@ -624,7 +623,7 @@ import java.util.TimerTask;
 									timer.schedule(new TimerTask() {
 
 										@Override public void run() {
-											if (connectStateFlag != 2) {
+											if (connectStateFlag != BluetoothAdapter.STATE_CONNECTED) {
 												runOnUiThread(new Runnable() {
 
 													@Override public void run() {
@@ -637,7 +636,7 @@ import java.util.TimerTask;
 										}
 									}, 2000);
 									// 上一个状态不是连接中时才循环报警
-									if (connectStateFlag != 1) {
+									if (connectStateFlag != BluetoothAdapter.STATE_CONNECTING) {
 										handler.sendEmptyMessage(114);
 										CommonUtils.Vibrate(MainPageActivity.this, 1000);
 										Animation anim = AnimationUtils.loadAnimation(MainPageActivity.this,
@@ -646,7 +645,7 @@ import java.util.TimerTask;
 									}
 									// Set only after the check above, so that check sees the
 									// previous state.
-									connectStateFlag = 0;
+									connectStateFlag = BluetoothAdapter.STATE_DISCONNECTED;
 									ivOnlineState.setBackgroundResource(R.drawable.selector_iv_bg_change_not_online_state);
 									tvOnlineState.setText("未连接");
 									break;
@@ -754,8 +753,8 @@ import java.util.TimerTask;
 		return flag;
 	}
 
-	// Starts at 2, so the first disconnect broadcast starts the looping alarm.
-	int connectStateFlag = 2;
+	// Starts at connected, so the first disconnect broadcast starts the looping alarm.
+	int connectStateFlag = BluetoothAdapter.STATE_CONNECTED;
 
 	@Override protected void onResume() {
 		super.onResume();
